@@ -1,0 +1,26 @@
+// Stand-in for MPAndroidChart 3.1.0's Legend: not the real library; never drawn.
+package com.github.mikephil.charting.components;
+
+public class Legend extends ComponentBase {
+    private LegendVerticalAlignment mVerticalAlignment = LegendVerticalAlignment.BOTTOM;
+    private LegendHorizontalAlignment mHorizontalAlignment = LegendHorizontalAlignment.LEFT;
+    private LegendOrientation mOrientation = LegendOrientation.HORIZONTAL;
+
+    public enum LegendVerticalAlignment { TOP, CENTER, BOTTOM }
+
+    public enum LegendHorizontalAlignment { LEFT, CENTER, RIGHT }
+
+    public enum LegendOrientation { HORIZONTAL, VERTICAL }
+
+    public void setVerticalAlignment(LegendVerticalAlignment value) {
+        mVerticalAlignment = value;
+    }
+
+    public void setHorizontalAlignment(LegendHorizontalAlignment value) {
+        mHorizontalAlignment = value;
+    }
+
+    public void setOrientation(LegendOrientation value) {
+        mOrientation = value;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Google Mobile Ads SDK's NativeAd (never delivered here): not the real library.
+package com.google.android.gms.ads.nativead;
+
+public abstract class NativeAd {
+
+    public interface OnNativeAdLoadedListener {
+
+        void onNativeAdLoaded(NativeAd nativeAd);
+    }
+}
