@@ -11,7 +11,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -21,7 +20,6 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,7 +54,7 @@ public class AppStartTest {
 
         // currency: the list in its popup
         page(pager).findViewById(R.id.tv_currency).performClick();
-        RecyclerView currencies = popup().getContentView().findViewById(R.id.recycler_currency_view);
+        RecyclerView currencies = TestUi.popup().getContentView().findViewById(R.id.recycler_currency_view);
         ShadowLooper.idleMainLooper();
         currencies.findViewHolderForAdapterPosition(5).itemView.performClick();
         screen(setup, "02-setup-currency");
@@ -75,8 +73,8 @@ public class AppStartTest {
 
         // goals: income and leftover through the calculator
         View goals = page(pager);
-        type(goals.findViewById(R.id.et_income), "3000");
-        type(goals.findViewById(R.id.et_leftover), "500");
+        TestUi.type(goals.findViewById(R.id.et_income), "3000");
+        TestUi.type(goals.findViewById(R.id.et_leftover), "500");
         screen(setup, "05-setup-goals");
         next.performClick();
         ShadowLooper.idleMainLooper();
@@ -110,22 +108,6 @@ public class AppStartTest {
 
     private static View page(ViewPager pager) {
         return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** Taps the field, then the digits and OK on the calculator popup that it opens. */
-    private static void type(View field, String digits) {
-        field.performClick();
-        View keys = popup().getContentView();
-        int[] ids = {R.id.tv_0, R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4, R.id.tv_5, R.id.tv_6, R.id.tv_7, R.id.tv_8, R.id.tv_9};
-        for (char c : digits.toCharArray()) {
-            keys.findViewById(ids[c - '0']).performClick();
-        }
-        keys.findViewById(R.id.tv_ok).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     private static void screen(Activity activity, String name) throws Exception {
