@@ -36,6 +36,8 @@ public class GoalJobsTest {
         pick(goals.findViewById(R.id.spinner2), 2);
         TestUi.type(goals.findViewById(R.id.et_category2_value), "2000");
 
+        Spinner spinner2 = goals.findViewById(R.id.spinner2);
+        assertEquals("Food (Selected)", ((TextView) spinner2.getAdapter().getDropDownView(1, null, spinner2)).getText().toString());
         assertEquals("2500", text(goals, R.id.tv_balance));
         assertEquals("1500", text(goals, R.id.tv_category2_max));
         assertEquals(Arrays.asList("3000", "500", "Food", "1000", "Rent", "1500"), helper.getArrayList("Goal List", goals));
