@@ -2,11 +2,16 @@ package com.sylalix.leftover;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.PopupWindow;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 /** What a user's hand does in the tests: popups and the calculator keys. */
 public class TestUi {
@@ -27,5 +32,30 @@ public class TestUi {
         }
         pad.findViewById(R.id.tv_ok).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** A user who finished setup taps the launcher icon; the splash hands over to MainActivity after 1 s. */
+    public static MainActivity openMain() throws IOException {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("Setup", true).commit();
+        Host.boot();
+        SplashActivity splash = Host.launch();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return Host.follow(splash, MainActivity.class);
+    }
+
+    /** Taps the settings icon, then a row of the Settings page, and starts the screen that row asks for. */
+    public static <T extends Activity> T settingsRow(MainActivity main, int row, Class<T> type) {
+        main.findViewById(R.id.iv_setting).performClick();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(row).performClick();
+        return Host.follow(main, type);
+    }
+
+    /** Taps the home icon, the menu icon on the home page, then a row of that menu, and starts the screen it asks for. */
+    public static <T extends Activity> T menuRow(MainActivity main, int row, Class<T> type) {
+        main.findViewById(R.id.iv_home).performClick();
+        main.findViewById(R.id.iv_menu).performClick();
+        popup().getContentView().findViewById(row).performClick();
+        return Host.follow(main, type);
     }
 }
