@@ -2,6 +2,7 @@ package com.sylalix.leftover;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -40,5 +41,21 @@ public class TestUi {
         }
         pad.findViewById(R.id.tv_ok).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the settings icon, then a row of the Settings page, and starts the screen that row asks for. */
+    public static <T extends Activity> T settingsRow(MainActivity main, int row, Class<T> type) {
+        main.findViewById(R.id.iv_setting).performClick();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(row).performClick();
+        return Host.follow(main, type);
+    }
+
+    /** Taps the home icon, the menu icon on the home page, then a row of that menu, and starts the screen it asks for. */
+    public static <T extends Activity> T menuRow(MainActivity main, int row, Class<T> type) {
+        main.findViewById(R.id.iv_home).performClick();
+        main.findViewById(R.id.iv_menu).performClick();
+        popup().getContentView().findViewById(row).performClick();
+        return Host.follow(main, type);
     }
 }
