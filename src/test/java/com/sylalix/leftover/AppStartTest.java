@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -92,6 +93,8 @@ public class AppStartTest {
         assertEquals("3000", helper.getArrayList("Goal List", setup).get(0));
         assertEquals("500", helper.getArrayList("Goal List", setup).get(1));
         assertEquals("15", helper.getArrayList("User Preference List", setup).get(0));
+        String yesterday = helper.addDateString(helper.getCurrentDateString(), -1);
+        assertEquals(Arrays.asList(yesterday, helper.nextBillingDate("15", yesterday)), helper.getArrayList("Due Date List", setup));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(setup).getBoolean("Setup", false));
 
         MainActivity main = Host.follow(setup, MainActivity.class);
