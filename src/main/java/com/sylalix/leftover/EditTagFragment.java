@@ -113,7 +113,7 @@ public class EditTagFragment extends Fragment {
                     MainActivity.viewPager.getAdapter().notifyDataSetChanged();
 
                     popupWindow.dismiss();
-                    window.setStatusBarColor(getResources().getColor(R.color.white));
+                    window.setStatusBarColor(activity.getResources().getColor(R.color.white));
                 }
                 else {
                     if (input.equals(""))
@@ -204,7 +204,7 @@ public class EditTagFragment extends Fragment {
                 // screen.
                 old_window.dismiss();
                 popupWindow.dismiss();
-                window.setStatusBarColor(getResources().getColor(R.color.white));
+                window.setStatusBarColor(activity.getResources().getColor(R.color.white));
             }
         });
 
