@@ -5,13 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.facebook.FacebookSdk;
 import com.facebook.internal.FacebookInitProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
 
 /**
  * Android's part in starting the app, which Robolectric leaves to its host: the content provider
@@ -20,7 +21,12 @@ import java.io.IOException;
  */
 public class Host {
 
-    public static void boot() throws IOException {
+    public static void boot() throws Exception {
+        // each test is a fresh process: the SDK's static state from an earlier test must not hold
+        // an earlier test's application
+        Field initialized = FacebookSdk.class.getDeclaredField("sdkInitialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
         Robolectric.setupContentProvider(FacebookInitProvider.class);
         RatesFeed.start();
     }
