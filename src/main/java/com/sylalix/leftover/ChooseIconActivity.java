@@ -103,7 +103,7 @@ public class ChooseIconActivity extends AppCompatActivity {
             "widget_t",
             "widget_u",
             "widget_v",
-            "widget_u",
+            "widget_w",
             "widget_x",
             "widget_y",
             "widget_z",

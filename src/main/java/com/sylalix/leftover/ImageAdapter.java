@@ -50,7 +50,7 @@ public class ImageAdapter extends BaseAdapter {
             "widget_laundry","widget_furniture","widget_electronics","widget_travel","widget_bill","widget_rent","widget_printer","widget_anniversary",
             "widget_education","widget_class","widget_a","widget_b","widget_c","widget_d","widget_e","widget_f","widget_g","widget_h","widget_i",
             "widget_j","widget_k","widget_l","widget_m","widget_n","widget_o","widget_p","widget_q","widget_r","widget_s","widget_t","widget_u",
-            "widget_v","widget_u","widget_x","widget_y","widget_z"};
+            "widget_v","widget_w","widget_x","widget_y","widget_z"};
 
     // create a new ImageView for each item referenced by the Adapter
     @Override
