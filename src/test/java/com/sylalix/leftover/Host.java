@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.facebook.FacebookSdk;
 import com.facebook.internal.FacebookInitProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 
@@ -21,6 +23,9 @@ import java.io.IOException;
 public class Host {
 
     public static void boot() throws IOException {
+        // Each test is a new process on a device, but the SDK's static context would still be the
+        // first test's application, and writes through it would go to that one's preferences.
+        ReflectionHelpers.setStaticField(FacebookSdk.class, "applicationContext", RuntimeEnvironment.getApplication());
         Robolectric.setupContentProvider(FacebookInitProvider.class);
         RatesFeed.start();
     }

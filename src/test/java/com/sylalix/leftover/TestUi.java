@@ -2,14 +2,27 @@ package com.sylalix.leftover;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.PopupWindow;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
 /** What a user's hand does in the tests: popups and the calculator keys. */
 public class TestUi {
+
+    /** An app already set up: the launcher's tap, the splash's second, then MainActivity. */
+    public static MainActivity openMain() throws IOException {
+        Host.boot();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("Setup", true).commit();
+        SplashActivity splash = Host.launch();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return Host.follow(splash, MainActivity.class);
+    }
 
     public static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
