@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.facebook.FacebookSdk;
 import com.facebook.internal.FacebookInitProvider;
 
@@ -14,6 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.Collection;
 
 /**
  * Android's part in starting the app, which Robolectric leaves to its host: the content provider
@@ -23,9 +26,13 @@ import java.io.IOException;
 public class Host {
 
     public static void boot() throws IOException {
-        // Each test is a new process on a device, but the SDK's static context would still be the
-        // first test's application, and writes through it would go to that one's preferences.
+        // A new process on a device, but Robolectric keeps these libraries' statics from test to
+        // test: the SDK's context would still be the first test's application (writes through it
+        // would go to that one's preferences), and AppCompat would recreate every activity of the
+        // earlier tests on a change of night mode.
         ReflectionHelpers.setStaticField(FacebookSdk.class, "applicationContext", RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setStaticField(AppCompatDelegate.class, "sDefaultNightMode", AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
+        ((Collection<?>) ReflectionHelpers.getStaticField(AppCompatDelegate.class, "sActivityDelegates")).clear();
         Robolectric.setupContentProvider(FacebookInitProvider.class);
         RatesFeed.start();
     }

@@ -26,12 +26,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.github.mikephil.charting.charts.PieChart;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -52,12 +53,6 @@ public class ProFeatureJobsTest {
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    @After
-    public void dayAgain() {
-        // the night mode is process-wide state that outlives a test
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-    }
-
     @Test
     public void proSettingsRowsOpenTheirScreens() throws Exception {
         ProSettingActivity pro = proSettings(TestUi.openMain());
@@ -76,6 +71,7 @@ public class ProFeatureJobsTest {
         DarkThemeActivity theme = open(TestUi.openMain(), R.id.tv_theme, DarkThemeActivity.class);
         RadioButton any = theme.findViewById(R.id.radioButtonAny);
         any.performClick();
+        assertFalse(any.isChecked());
         assertTrue(((RadioButton) theme.findViewById(R.id.radioButtonDay)).isChecked());
         upgradePopup();
         assertFalse(prefs.contains("Dark Theme"));
@@ -87,11 +83,16 @@ public class ProFeatureJobsTest {
         assertEquals("any", prefs.getString("Dark Theme", ""));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
 
-        // a new process starts with the system's mode; the app's start sets the saved one again
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-        MainActivity main = TestUi.openMain();
+        // a new process starts in the system's mode; the splash's setTheme sets the saved one again
+        // and AppCompat recreates the splash in it (step by step: a recreation inside Robolectric's
+        // setup() breaks it)
+        Host.boot();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
+                theme.getPackageManager().getLaunchIntentForPackage(theme.getPackageName())).create();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-        assertEquals(Configuration.UI_MODE_NIGHT_YES, main.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        ShadowLooper.idleMainLooper();
+        splash.start().resume().visible();
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, splash.get().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
     }
 
     @Test
