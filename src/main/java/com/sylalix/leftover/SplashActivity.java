@@ -30,9 +30,11 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Before super.onCreate: set later, a night mode that differs from the system's makes
+        // AppCompat recreate this screen, and each instance would start MainActivity.
+        helper.setTheme(this);
         super.onCreate(savedInstanceState);
         mActivity = this;
-        helper.setTheme(this);
 
         setContentView(R.layout.activity_splash);
         ConstraintLayout layout = (ConstraintLayout) findViewById(R.id.layout_get_started);

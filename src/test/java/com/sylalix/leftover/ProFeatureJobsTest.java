@@ -2,11 +2,13 @@ package com.sylalix.leftover;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Vibrator;
@@ -29,10 +31,8 @@ import com.github.mikephil.charting.charts.PieChart;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -67,7 +67,7 @@ public class ProFeatureJobsTest {
     }
 
     @Test
-    public void darkThemeIsProOnlyAndSetAgainAtTheNextStart() throws Exception {
+    public void darkThemeIsProOnlyAndSavedForThePaidUser() throws Exception {
         DarkThemeActivity theme = open(TestUi.openMain(), R.id.tv_theme, DarkThemeActivity.class);
         RadioButton any = theme.findViewById(R.id.radioButtonAny);
         any.performClick();
@@ -82,17 +82,19 @@ public class ProFeatureJobsTest {
         assertTrue(any.isChecked());
         assertEquals("any", prefs.getString("Dark Theme", ""));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+    }
 
-        // a new process starts in the system's mode; the splash's setTheme sets the saved one again
-        // and AppCompat recreates the splash in it (step by step: a recreation inside Robolectric's
-        // setup() breaks it)
-        Host.boot();
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
-                theme.getPackageManager().getLaunchIntentForPackage(theme.getPackageName())).create();
+    @Test
+    public void coldStartWithTheSavedDarkThemeOpensOneMainActivityAtNight() throws Exception {
+        paid();
+        prefs.edit().putString("Dark Theme", "any").commit();
+        // a new process starts in the system's day mode until the splash sets the saved one
+        MainActivity main = TestUi.openMain();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-        ShadowLooper.idleMainLooper();
-        splash.start().resume().visible();
-        assertEquals(Configuration.UI_MODE_NIGHT_YES, splash.get().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, main.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertNull(next.getComponent()); // only the permission request, no second MainActivity
+        }
     }
 
     @Test
