@@ -5,14 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.facebook.FacebookSdk;
 import com.facebook.internal.FacebookInitProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
+import java.io.IOException;
+import java.util.Collection;
 
 /**
  * Android's part in starting the app, which Robolectric leaves to its host: the content provider
@@ -21,12 +25,14 @@ import java.lang.reflect.Field;
  */
 public class Host {
 
-    public static void boot() throws Exception {
-        // each test is a fresh process: the SDK's static state from an earlier test must not hold
-        // an earlier test's application
-        Field initialized = FacebookSdk.class.getDeclaredField("sdkInitialized");
-        initialized.setAccessible(true);
-        initialized.set(null, false);
+    public static void boot() throws IOException {
+        // A new process on a device, but Robolectric keeps these libraries' statics from test to
+        // test: the SDK would stay initialized with the first test's application (writes through
+        // it would go to that one's preferences), and AppCompat would recreate every activity of
+        // the earlier tests on a change of night mode.
+        ReflectionHelpers.setStaticField(FacebookSdk.class, "sdkInitialized", false);
+        ReflectionHelpers.setStaticField(AppCompatDelegate.class, "sDefaultNightMode", AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
+        ((Collection<?>) ReflectionHelpers.getStaticField(AppCompatDelegate.class, "sActivityDelegates")).clear();
         Robolectric.setupContentProvider(FacebookInitProvider.class);
         RatesFeed.start();
     }
