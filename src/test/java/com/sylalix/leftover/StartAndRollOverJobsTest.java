@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
@@ -35,10 +36,13 @@ public class StartAndRollOverJobsTest {
         Host.boot();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putBoolean("Setup", true).putString("Lock", "true").commit();
+        // the launch itself moves the clock on (frames): the second counts from when it began
+        long launching = SystemClock.uptimeMillis();
         SplashActivity splash = Host.launch();
-        ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
+        long launched = SystemClock.uptimeMillis();
+        ShadowLooper.idleMainLooper(launching + 900 - launched, TimeUnit.MILLISECONDS);
         assertNull(shadowOf(splash).getNextStartedActivity());
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(launched + 1000 - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
         assertTrue(splash.isFinishing());
         // an unpaid user's private space never stays locked
         assertEquals("false", PreferenceManager.getDefaultSharedPreferences(context).getString("Lock", ""));
