@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,10 +54,12 @@ public class HomeJobsTest {
         row(db, "Food", 0, "false", "999");    // not reflected in the report
 
         Host.boot();
+        // the analytics page's task (figures for the top categories) runs where it is started
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // the rings' animation and the analytics page's figures for the top categories
+        // the rings' animation, and the cards that the new figures rebuilt
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        waitFor(() -> helper.getArrayList("Category Value List", context) != null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
         // rings: spend 780 of the free 2500, Food 300 of 800, Rent 450 of 900
         assertEquals("$780", text(main, R.id.tv_pBar_total_cost));
@@ -117,14 +120,5 @@ public class HomeJobsTest {
 
     private static String text(MainActivity main, int id) {
         return text(main.getWindow().getDecorView(), id);
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        // lets the cards that the new figures rebuilt animate
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 }
