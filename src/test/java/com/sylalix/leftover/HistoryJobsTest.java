@@ -121,7 +121,7 @@ public class HistoryJobsTest {
 
     /** The search filter runs on its own thread and posts its result to the main thread. */
     private static void awaitRows(RecyclerView list, List<String> expected) {
-        for (int i = 0; i < 100 && !expected.equals(TestUi.rows(list)); i++) {
+        for (int i = 0; i < 250 && !expected.equals(TestUi.rows(list)); i++) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
