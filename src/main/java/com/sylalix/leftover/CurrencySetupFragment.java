@@ -28,18 +28,6 @@ public class CurrencySetupFragment extends Fragment {
     private ImageView iv_flag;
     private HelperFunctions helper = new HelperFunctions();
 
-    // Same order as in EditCurrencyActivity; flags line up by index with the codes.
-    private int[] country_flag_list = new int[]{R.drawable.usd, R.drawable.jpy, R.drawable.bgn, R.drawable.czk, R.drawable.dkk,
-            R.drawable.gbp, R.drawable.huf, R.drawable.pln, R.drawable.ron, R.drawable.sek, R.drawable.chf, R.drawable.isk,
-            R.drawable.nok, R.drawable.hrk, R.drawable.rub, R.drawable.tr, R.drawable.aud, R.drawable.brl, R.drawable.cad, R.drawable.cny,
-            R.drawable.hkd, R.drawable.idr, R.drawable.ils, R.drawable.inr, R.drawable.krw, R.drawable.mxn, R.drawable.myr, R.drawable.nzd,
-            R.drawable.php, R.drawable.sgd, R.drawable.thb, R.drawable.zar, R.drawable.eur};
-
-    private String[] country_list = new String[]{"USD", "JPY","BGN", "CZK", "DKK", "GBP", "HUF", "PLN", "RON", "SEK",
-            "CHF", "ISK", "NOK", "HRK", "RUB", "TRY", "AUD", "BRL", "CAD", "CNY",
-            "HKD", "IDR", "ILS", "INR", "KRW", "MXN", "MYR", "NZD", "PHP", "SGD",
-            "THB", "ZAR", "EUR"};
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_currency_setup, container, false);
@@ -49,7 +37,7 @@ public class CurrencySetupFragment extends Fragment {
 
         String currency = helper.getCurrency(getActivity());
         tv_currency.setText(currency);
-        iv_flag.setImageResource(country_flag_list[Arrays.asList(country_list).indexOf(currency)]);
+        iv_flag.setImageResource(helper.country_flag_list[Arrays.asList(helper.country_list).indexOf(currency)]);
 
         View.OnClickListener open = new View.OnClickListener() {
             @Override
@@ -73,7 +61,7 @@ public class CurrencySetupFragment extends Fragment {
         RecyclerView recyclerView = (RecyclerView) popupView.findViewById(R.id.recycler_currency_view);
         ImageView iv_cancel = (ImageView) popupView.findViewById(R.id.iv_cancel);
         // mode 3456 sets tv_currency and iv_flag, saves "Currency" and closes the popup
-        recyclerView.setAdapter(new CurrencyListAdapter(country_flag_list, country_list, 3456, activity, popup, tv_currency, iv_flag));
+        recyclerView.setAdapter(new CurrencyListAdapter(helper.country_flag_list, helper.country_list, 3456, activity, popup, tv_currency, iv_flag));
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
         iv_cancel.setOnClickListener(new View.OnClickListener() {

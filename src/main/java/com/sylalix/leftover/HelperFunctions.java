@@ -50,13 +50,14 @@ public class HelperFunctions {
     private static final String REPEAT_ITEM_LIST_KEY = "Repeat Item  List";
     private static final String WIDGET_ITEM_LIST_KEY = "Widget Item List";
 
-    private int[] country_flag_list = {R.drawable.usd, R.drawable.jpy, R.drawable.bgn, R.drawable.czk, R.drawable.dkk,
+    // The currencies the app offers, with their flags at the same index (also the setup page's).
+    int[] country_flag_list = {R.drawable.usd, R.drawable.jpy, R.drawable.bgn, R.drawable.czk, R.drawable.dkk,
             R.drawable.gbp, R.drawable.huf, R.drawable.pln, R.drawable.ron, R.drawable.sek, R.drawable.chf, R.drawable.isk,
             R.drawable.nok, R.drawable.hrk, R.drawable.rub, R.drawable.tr, R.drawable.aud, R.drawable.brl, R.drawable.cad, R.drawable.cny,
             R.drawable.hkd, R.drawable.idr, R.drawable.ils, R.drawable.inr, R.drawable.krw, R.drawable.mxn, R.drawable.myr, R.drawable.nzd,
             R.drawable.php, R.drawable.sgd, R.drawable.thb, R.drawable.zar, R.drawable.eur};
 
-    private String[] country_list = {"USD", "JPY", "BGN", "CZK", "DKK", "GBP", "HUF", "PLN", "RON", "SEK",
+    String[] country_list = {"USD", "JPY", "BGN", "CZK", "DKK", "GBP", "HUF", "PLN", "RON", "SEK",
             "CHF", "ISK", "NOK", "HRK", "RUB", "TRY", "AUD", "BRL", "CAD", "CNY",
             "HKD", "IDR", "ILS", "INR", "KRW", "MXN", "MYR", "NZD", "PHP", "SGD",
             "THB", "ZAR", "EUR"};
