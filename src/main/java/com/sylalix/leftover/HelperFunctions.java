@@ -62,9 +62,6 @@ public class HelperFunctions {
             "HKD", "IDR", "ILS", "INR", "KRW", "MXN", "MYR", "NZD", "PHP", "SGD",
             "THB", "ZAR", "EUR"};
 
-    public HelperFunctions() {
-    }
-
     public static class Suggest {
         public ArrayList<String> suggest_name = new ArrayList<>();
         public ArrayList<String> suggest_price = new ArrayList<>();
@@ -354,12 +351,11 @@ public class HelperFunctions {
     }
 
     /**
-     * Evaluates digits, '.', and + - * / (also × ÷ x −), with * and / first. Returns -1234 on bad
+     * Evaluates digits, '.', and + - * /, with * and / first. Returns -1234 on bad
      * syntax and positive infinity on division by zero or a result too large for the callers.
      */
     public double Calculate(String expression) {
-        String s = expression.replaceAll("\\s", "").replace('×', '*').replace('x', '*').replace('X', '*')
-                .replace('÷', '/').replace('−', '-');
+        String s = expression.replaceAll("\\s", "");
         String[] tokens = s.split("(?<=[-+*/])|(?=[-+*/])");
         if (tokens.length % 2 == 0) {
             return -1234;

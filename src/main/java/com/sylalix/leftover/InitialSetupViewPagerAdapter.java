@@ -9,7 +9,6 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
  * The five first-run pages: currency, categories, tags, goals, due day. The goal page reads the
  * category list when it is built, and the pager builds one page ahead, so it sits two pages after
  * the category page. InitialSetupActivity treats index 4 as the last page.
- * getItemPosition returns POSITION_NONE, so notifyDataSetChanged() rebuilds every page.
  */
 public class InitialSetupViewPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -37,10 +36,5 @@ public class InitialSetupViewPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getCount() {
         return 5;
-    }
-
-    @Override
-    public int getItemPosition(@NonNull Object object) {
-        return POSITION_NONE;
     }
 }
