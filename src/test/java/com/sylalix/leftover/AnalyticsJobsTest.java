@@ -3,6 +3,10 @@ package com.sylalix.leftover;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,8 +15,6 @@ import android.widget.Spinner;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.PieChart;
-import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.PieEntry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** Analytics (J21): the year and cycle spinners, the pie by category and the bars per month. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,8 +86,8 @@ public class AnalyticsJobsTest {
         PieChart pie = page.findViewById(R.id.pieChart);
         assertEquals(Arrays.asList("" + last, "" + before), items(years));
         assertEquals(Arrays.asList("01/16 - 02/15", "12/16 (" + before + ") - 01/15"), items(cycles));
-        assertEquals(Arrays.asList("Rent 900", "Food 100", "Leftover 2000"), slices(pie));
-        assertEquals("Total Expense \n$1000.0 / 3000", pie.getCenterText().toString());
+        assertEquals(Arrays.asList("Rent", "$900", "Food", "$100", "Leftover", "$2,000", "Total Expense ", "$1000.0 / 3000"),
+                shown(pie));
         assertEquals(Arrays.asList("0.0", "900.0", "100.0"), helper.getArrayList("Category Value List", app));
 
         tapSlice(pie, 54);
@@ -92,14 +95,14 @@ public class AnalyticsJobsTest {
 
         // the small categories of that cycle go into "Other"; a row kept out of the report is listed, not summed
         select(cycles, 1);
-        assertEquals(Arrays.asList("Rent 1000", "Other 20", "Leftover 1480"), slices(pie));
+        assertEquals(Arrays.asList("Rent", "$1,000", "Other", "$20", "Leftover", "$1,480", "Total Expense ", "$1020.0 / 2500"),
+                shown(pie));
         tapSlice(pie, 145.4);
         assertEquals(Arrays.asList("Gift", "Snack"), TestUi.rows(page.findViewById(R.id.recycler_View)));
 
         select(years, 1);
         assertEquals(Arrays.asList("11/16 - 12/15", "10/16 - 11/15"), items(cycles));
-        assertEquals(Arrays.asList("Food 200", "Leftover 1800"), slices(pie));
-        assertEquals("Total Expense \n$200.0 / 2000", pie.getCenterText().toString());
+        assertEquals(Arrays.asList("Food", "$200", "Leftover", "$1,800", "Total Expense ", "$200.0 / 2000"), shown(pie));
     }
 
     @Test
@@ -108,27 +111,28 @@ public class AnalyticsJobsTest {
         Spinner cycles = page.findViewById(R.id.spinner_cycle);
         BarChart spent = page.findViewById(R.id.barChartSpent);
         BarChart leftover = page.findViewById(R.id.barChartLeftover);
+        // the newest cycle's bar (February) is selected and shows its value
         page.findViewById(R.id.iv_barChart).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(bars(1020, 1000), heights(spent));
+        assertEquals(Arrays.asList("$1000"), values(spent));
 
         page.findViewById(R.id.title_leftover).performClick();
         assertEquals(View.VISIBLE, leftover.getVisibility());
-        assertEquals(bars(1480, 2000), heights(leftover));
+        assertEquals(Arrays.asList("$2000"), values(leftover));
         tapBar(leftover, 0);
         assertEquals(1, cycles.getSelectedItemPosition());
+        assertEquals(Arrays.asList("$1480"), values(leftover));
+        assertEquals(Arrays.asList("$1020"), values(spent));
         tapBar(leftover, 1);
         assertEquals(0, cycles.getSelectedItemPosition());
 
         // the oldest year's cycles sit at their months: November and December
         select(years, 1);
-        List<Float> expected = bars();
-        expected.set(10, 1050f);
-        expected.set(11, 200f);
-        assertEquals(expected, heights(spent));
         page.findViewById(R.id.title_spent).performClick();
+        assertEquals(Arrays.asList("$200"), values(spent));
         tapBar(spent, 10);
         assertEquals("10/16 - 11/15", cycles.getSelectedItem().toString());
+        assertEquals(Arrays.asList("$1050"), values(spent));
     }
 
     private void save(String key, String... values) {
@@ -148,28 +152,23 @@ public class AnalyticsJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static List<String> slices(PieChart pie) {
-        List<String> slices = new ArrayList<>();
-        for (PieEntry e : pie.getData().getDataSetByIndex(0).getEntries()) {
-            slices.add(e.getLabel() + " " + Math.round(e.getY()));
-        }
-        return slices;
+    /** The texts the chart draws in a colour that shows, in the order drawn. */
+    private static List<String> shown(Chart<?> chart) {
+        List<String> texts = new ArrayList<>();
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if (Color.alpha(paint.getColor()) > 0) {
+                    texts.add(text);
+                }
+            }
+        });
+        return texts;
     }
 
-    private static List<Float> bars(float... first) {
-        List<Float> bars = new ArrayList<>();
-        for (int i = 0; i < 12; i++) {
-            bars.add(i < first.length ? first[i] : 0f);
-        }
-        return bars;
-    }
-
-    private static List<Float> heights(BarChart chart) {
-        List<Float> heights = new ArrayList<>();
-        for (Entry e : chart.getData().getDataSetByIndex(0).getEntries()) {
-            heights.add(e.getY());
-        }
-        return heights;
+    /** The bar values shown, those with the currency sign, without the month labels. */
+    private static List<String> values(BarChart chart) {
+        return shown(chart).stream().filter(t -> t.startsWith("$")).collect(Collectors.toList());
     }
 
     /** A tap at the given degrees clockwise from the top, inside the ring. */

@@ -19,7 +19,6 @@ public class BarChart extends Chart<BarData> {
     private final XAxis mXAxis = new XAxis();
     private final YAxis mAxisLeft = new YAxis();
     private final YAxis mAxisRight = new YAxis();
-    private boolean mScaleEnabled = true;
     private final RectF mContent = new RectF();
     private float mMinX, mMaxX, mMinY, mMaxY;
 
@@ -28,7 +27,6 @@ public class BarChart extends Chart<BarData> {
     }
 
     public void setScaleEnabled(boolean enabled) {
-        mScaleEnabled = enabled;
     }
 
     public XAxis getXAxis() {

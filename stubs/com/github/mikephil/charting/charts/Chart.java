@@ -38,10 +38,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         invalidate();
     }
 
-    public T getData() {
-        return mData;
-    }
-
     public Description getDescription() {
         return mDescription;
     }

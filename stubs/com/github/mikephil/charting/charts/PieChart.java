@@ -50,10 +50,6 @@ public class PieChart extends Chart<PieData> {
         mCenterText = text == null ? "" : text;
     }
 
-    public CharSequence getCenterText() {
-        return mCenterText;
-    }
-
     public void setCenterTextColor(int color) {
         mCenterTextColor = color;
     }

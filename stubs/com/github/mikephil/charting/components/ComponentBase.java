@@ -4,21 +4,13 @@ package com.github.mikephil.charting.components;
 import android.graphics.Color;
 
 public abstract class ComponentBase {
-    private boolean mEnabled = true;
-    private float mXOffset = 5f;
     private float mTextSize = 10f;
     private int mTextColor = Color.BLACK;
 
     public void setEnabled(boolean enabled) {
-        mEnabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return mEnabled;
     }
 
     public void setXOffset(float xOffset) {
-        mXOffset = xOffset;
     }
 
     public void setTextSize(float size) {

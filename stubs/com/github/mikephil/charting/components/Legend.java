@@ -2,10 +2,6 @@
 package com.github.mikephil.charting.components;
 
 public class Legend extends ComponentBase {
-    private LegendVerticalAlignment mVerticalAlignment = LegendVerticalAlignment.BOTTOM;
-    private LegendHorizontalAlignment mHorizontalAlignment = LegendHorizontalAlignment.LEFT;
-    private LegendOrientation mOrientation = LegendOrientation.HORIZONTAL;
-
     public enum LegendVerticalAlignment { TOP, CENTER, BOTTOM }
 
     public enum LegendHorizontalAlignment { LEFT, CENTER, RIGHT }
@@ -13,14 +9,11 @@ public class Legend extends ComponentBase {
     public enum LegendOrientation { HORIZONTAL, VERTICAL }
 
     public void setVerticalAlignment(LegendVerticalAlignment value) {
-        mVerticalAlignment = value;
     }
 
     public void setHorizontalAlignment(LegendHorizontalAlignment value) {
-        mHorizontalAlignment = value;
     }
 
     public void setOrientation(LegendOrientation value) {
-        mOrientation = value;
     }
 }

@@ -10,14 +10,12 @@ import java.util.List;
 
 public abstract class DataSet<T extends Entry> {
     private final List<T> mEntries;
-    private final String mLabel;
     private List<Integer> mColors = Collections.singletonList(Color.rgb(140, 234, 255));
     private ValueFormatter mValueFormatter = new ValueFormatter() {
     };
 
     public DataSet(List<T> entries, String label) {
         mEntries = entries;
-        mLabel = label;
     }
 
     public List<T> getEntries() {
