@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -93,8 +94,13 @@ public class AppStartTest {
         assertEquals("3000", helper.getArrayList("Goal List", setup).get(0));
         assertEquals("500", helper.getArrayList("Goal List", setup).get(1));
         assertEquals("15", helper.getArrayList("User Preference List", setup).get(0));
-        String yesterday = helper.addDateString(helper.getCurrentDateString(), -1);
-        assertEquals(Arrays.asList(yesterday, helper.nextBillingDate("15", yesterday)), helper.getArrayList("Due Date List", setup));
+        // the cycle runs from yesterday to the first 15th after it
+        LocalDate yesterday = LocalDate.now().minusDays(1);
+        LocalDate due = yesterday.withDayOfMonth(15);
+        if (!due.isAfter(yesterday)) {
+            due = due.plusMonths(1);
+        }
+        assertEquals(Arrays.asList(yesterday.toString(), due.toString()), helper.getArrayList("Due Date List", setup));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(setup).getBoolean("Setup", false));
 
         MainActivity main = Host.follow(setup, MainActivity.class);

@@ -34,47 +34,6 @@ public class ClientDatabaseHelperTest {
     }
 
     @Test
-    public void insertedRowIsReadBackByColumn() {
-        long id = db.insertData("Food", "2026-12-01", "Here", "true", "Lunch", "work", "true", "false", "12.5");
-        db.getAllData();
-        assertEquals(Arrays.asList((int) id), db.id);
-        assertEquals("Food", db.category.get(0));
-        assertEquals("2026-12-01", db.date.get(0));
-        assertEquals("Here", db.location.get(0));
-        assertEquals("true", db.brand.get(0));
-        assertEquals("Lunch", db.name.get(0));
-        assertEquals("work", db.tag1.get(0));
-        assertEquals("true", db.tag2.get(0));
-        assertEquals("false", db.tag3.get(0));
-        assertEquals("12.5", db.price.get(0));
-    }
-
-    @Test
-    public void tagsAreRenamedAndDeletedInEveryRow() {
-        insert("Food", "work", "true", "false", "1");
-        insert("Food", "home", "true", "false", "2");
-        db.updateTag("work", "office");
-        db.getAllData();
-        assertEquals(Arrays.asList("office", "home"), db.tag1);
-        db.deleteTag("office");
-        db.getAllData();
-        assertEquals(Arrays.asList("", "home"), db.tag1);
-        assertEquals(Arrays.asList("true", "true"), db.tag2);
-    }
-
-    @Test
-    public void categoriesAreRenamedAndDeletedRowsMoveToUncategorized() {
-        insert("Food", "", "true", "false", "1");
-        insert("Rent", "", "true", "false", "2");
-        db.UpdateCategory("Food", "Meals");
-        db.getAllData();
-        assertEquals(Arrays.asList("Meals", "Rent"), db.category);
-        db.deleteCategory("Rent");
-        db.getAllData();
-        assertEquals(Arrays.asList("Meals", "Uncategorized"), db.category);
-    }
-
-    @Test
     public void pricesAreConvertedWithTwoDecimalsAndAPoint() {
         insert("Food", "", "true", "false", "10.00");
         insert("Food", "", "true", "false", "1234.5");

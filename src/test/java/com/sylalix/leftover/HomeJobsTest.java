@@ -22,8 +22,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.LocalDate;
+import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /** J4: the home page's rings, data cards and menu. */
@@ -74,7 +77,8 @@ public class HomeJobsTest {
         View leftover = card(cards, 0);
         assertEquals("2220", text(leftover, R.id.tv_leftover_value));
         assertEquals("500", text(leftover, R.id.value1));
-        assertEquals(helper.billingDate_format(helper.addDateString(today, 20)),
+        LocalDate due = LocalDate.parse(today).plusDays(20);
+        assertEquals(Arrays.asList(String.valueOf(due.getDayOfMonth()), due.getMonth().getDisplayName(TextStyle.SHORT, Locale.ENGLISH)),
                 Arrays.asList(text(leftover, R.id.tv_billday), text(leftover, R.id.tv_billmonth)));
 
         View compare = card(cards, 1);

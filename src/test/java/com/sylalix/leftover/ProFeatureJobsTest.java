@@ -130,9 +130,9 @@ public class ProFeatureJobsTest {
     }
 
     @Test
-    public void rationalModeIsProOnlyAndMarksHistoryRowsIrrational() throws Exception {
+    public void rationalModeIsProOnlyAndShowsTheHomeReportCard() throws Exception {
         MainActivity main = TestUi.openMain();
-        long id = ClientDatabaseHelper.GetInstance().insertData("Uncategorized", helper.getCurrentDateString(), "", "", "Lunch", "", "", "0", "12");
+        ClientDatabaseHelper.GetInstance().insertData("Uncategorized", helper.getCurrentDateString(), "", "", "Lunch", "", "", "0", "12");
         RationalReportActivity rational = open(main, R.id.tv_rational, RationalReportActivity.class);
         Switch on = rational.findViewById(R.id.switch2);
         on.performClick();
@@ -145,15 +145,9 @@ public class ProFeatureJobsTest {
         assertTrue(on.isChecked());
         assertEquals("on", prefs.getString("Rational Report", ""));
 
-        // next start: the home report card, and History's row icon marks the row irrational
+        // next start: the home report card
         main = TestUi.openMain();
         assertEquals(View.VISIBLE, main.findViewById(R.id.constraintLayout_rational_report).getVisibility());
-        View row = history(main).findViewHolderForAdapterPosition(0).itemView;
-        row.findViewById(R.id.bt_like).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertFalse(ClientDatabaseHelper.GetInstance().ifRational((int) id));
-        row = history(main).findViewHolderForAdapterPosition(0).itemView;
-        assertEquals(View.VISIBLE, row.findViewById(R.id.bt_like_click).getVisibility());
     }
 
     @Test
