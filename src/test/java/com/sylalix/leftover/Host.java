@@ -44,7 +44,7 @@ public class Host {
         return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
     }
 
-    /** Starts the activity that from last asked for, after the main looper has run what is due. */
+    /** Starts the next activity that {@code from} asked to start, after the main looper has run what is due. */
     public static <T extends Activity> T follow(Activity from, Class<T> type) {
         ShadowLooper.idleMainLooper();
         Intent next = shadowOf(from).getNextStartedActivity();
