@@ -236,8 +236,10 @@ public class ClientDatabaseHelper extends SQLiteOpenHelper {
         }
         if(_tag2.equals("false")){
             System.out.println("ifReflect  "+cursor.getString(5)+"TAG: "+cursor.getString(7));
+            cursor.close();
             return false;
         }
+        cursor.close();
         return true;
     }
 
@@ -255,8 +257,10 @@ public class ClientDatabaseHelper extends SQLiteOpenHelper {
         }
         if(_location != null && _location.equals("false")){
             System.out.println("ifRational  "+cursor.getString(5)+"TAG: "+_location);
+            cursor.close();
             return false;
         }
+        cursor.close();
         return true;
     }
 
