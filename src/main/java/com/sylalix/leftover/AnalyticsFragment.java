@@ -763,6 +763,7 @@ public class AnalyticsFragment extends Fragment {
                 }
             }
         }
+        cursor.close();
 
         // Categories data into dictionary with their categories
         List<PieEntry> entries = new ArrayList<>();
@@ -907,9 +908,10 @@ public class AnalyticsFragment extends Fragment {
                 progress.dismiss();
             }
 
-            // Only the newest year with its newest cycle is stored as the category value list, so
-            // the home page reflects the current cycle.
-            if (spinner_year.getSelectedItemPosition()==0 && spinner_cycle.getSelectedItemPosition()==0){
+            // Only a pie load of the newest year with its newest cycle is stored as the category
+            // value list, so the home page reflects the current cycle. A bar load leaves
+            // mValueList as the last pie left it.
+            if (layoutPieChart.getVisibility() == View.VISIBLE && spinner_year.getSelectedItemPosition()==0 && spinner_cycle.getSelectedItemPosition()==0){
                 ArrayList<String> tmp_value_list = new ArrayList<>();
                 for (int i = 0; i < mValueList.size(); i++){
                     tmp_value_list.add(mValueList.get(i).toString());
@@ -931,13 +933,12 @@ public class AnalyticsFragment extends Fragment {
 
         // Set up PieChart color
         ArrayList<Integer> colors = new ArrayList<>();
-        // Every entry but the last takes the palette in turn, wrapping after 12 colours. The last
-        // entry always gets leftoverChartColor, which is the Leftover slice whenever getPieData
-        // added one.
-        for (int i = 0; i < pieEntries.size()-1; i++){
-            colors.add(selectedChartColors[i % selectedChartColors.length]);
+        // Every entry but the Leftover slice takes the palette in turn, wrapping after 12 colours.
+        // The Leftover slice, which getPieData adds last and only when something is left, gets
+        // leftoverChartColor.
+        for (int i = 0; i < pieEntries.size(); i++){
+            colors.add(pieEntries.get(i).getLabel().equals("Leftover") ? leftoverChartColor : selectedChartColors[i % selectedChartColors.length]);
         }
-        colors.add(leftoverChartColor);
 
         pieDataSet.setColors(colors);
         PieData pieData = new PieData(pieDataSet);
@@ -1169,6 +1170,7 @@ public class AnalyticsFragment extends Fragment {
                 cursor.moveToPrevious();
             }
         }
+        cursor.close();
 
         return arrayListTotal;
     }
@@ -1323,7 +1325,8 @@ public class AnalyticsFragment extends Fragment {
                 // Bars run oldest on the left while the cycle spinner is newest first, hence
                 // count-1-idx. With 10 cycles, bar 9 maps to cycle 0. In the oldest year the
                 // offset is added back, so with offset 2, bar 2 maps to cycle 9. Bars left of the
-                // offset have no cycle, and the spinner is left alone for them.
+                // offset or past the newest cycle have no cycle, and the spinner is left alone for
+                // them.
                 Integer idx_chart = Math.round(e.getX());
                 boolean relative_mode = spinner_year.getSelectedItemPosition()==spinner_year.getAdapter().getCount()-1;
                 Integer idx_cycle = spinner_cycle.getCount()-1 - idx_chart;
@@ -1332,7 +1335,7 @@ public class AnalyticsFragment extends Fragment {
                 }
 
                 // [Except for 0-(offset)] Only update the spinner_cycle if it is in the range indicated by spinner_year
-                if (idx_chart<offset && relative_mode){
+                if ((idx_chart<offset && relative_mode) || idx_cycle<0){
 
                 } else{
                     // Does the spinner_cycle listener will be triggered when it is false statement
@@ -1393,7 +1396,7 @@ public class AnalyticsFragment extends Fragment {
                 }
 
                 // [(Except for 0-(offset)] Only update the spinner_cycle if it is in the range indicated by spinner_year
-                if (idx_chart<offset && relative_mode){
+                if ((idx_chart<offset && relative_mode) || idx_cycle<0){
 
                 } else{
                     // Does the spinner_cycle listener will be triggered when it is false statement

@@ -165,11 +165,11 @@ public class AnimationHelperFunctions{
                                 Integer noLikeColor = context.getResources().getColor(R.color.pink);
                                 Integer likeColor = context.getResources().getColor(R.color.white);
 
-                                // (150-value)/50 is 2 at value 50, 1 at value 75 and 0 at value
-                                // 100.
+                                // (value-50)/50 maps 50..100 to 0..1, which blends the pink of
+                                // the like into white.
                                 ColorStateList currColor = ColorStateList.valueOf(
                                         helper.colorTransition(noLikeColor, likeColor,
-                                                (150-value)/50));
+                                                (value-50)/50));
 
                                 iv_click.setImageTintList(currColor);
 

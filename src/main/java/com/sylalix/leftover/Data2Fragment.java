@@ -285,6 +285,7 @@ public class Data2Fragment extends Fragment {
             thisweekSpent = 0f;
             previousweekSpent = 0f;
         }
+        cursor.close();
 
     }
     /**

@@ -79,6 +79,13 @@ public class EditTagFragment extends Fragment {
         // The status bar is dimmed while the popup is open; every exit path below resets it to
         // white.
         window.setStatusBarColor(getResources().getColor(R.color.shadow));
+        // The back key closes the popup too, so the status bar is also reset whenever it closes.
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                window.setStatusBarColor(activity.getResources().getColor(R.color.white));
+            }
+        });
         // objects from the Pop
         TextView tv_cancel = (TextView) popupView.findViewById(R.id.tv_cancel);
         TextView tv_save = (TextView) popupView.findViewById(R.id.tv_save);
@@ -145,6 +152,13 @@ public class EditTagFragment extends Fragment {
         // change status bar color
         Window window = activity.getWindow();
         window.setStatusBarColor(getResources().getColor(R.color.shadow));
+        // The back key closes the popup too, so the status bar is also reset whenever it closes.
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                window.setStatusBarColor(activity.getResources().getColor(R.color.white));
+            }
+        });
         // objects from the Pop
         ConstraintLayout constraintLayout = (ConstraintLayout) popupView.findViewById(R.id.background_layout);
         constraintLayout.setBackgroundColor(android.graphics.Color.TRANSPARENT);
@@ -288,6 +302,13 @@ public class EditTagFragment extends Fragment {
         // change status bar color
         Window window = activity.getWindow();
         window.setStatusBarColor(getResources().getColor(R.color.shadow));
+        // The back key closes the popup too, so the status bar is also reset whenever it closes.
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                window.setStatusBarColor(activity.getResources().getColor(R.color.white));
+            }
+        });
 
         // objects from the Pop
         TextView tv_delete = (TextView) popupView.findViewById(R.id.tv_delete);

@@ -408,6 +408,7 @@ public class HistoryFragment extends Fragment{
                 }
             }
         }
+        res3.close();
 
 
 
@@ -468,6 +469,7 @@ public class HistoryFragment extends Fragment{
                 }
             }
         }
+        res3.close();
 
         date_sorted_list = createList(mIDs, mNames, mDates, mPrices, mTags);
 

@@ -104,9 +104,15 @@ public class UpgradeActivity extends AppCompatActivity {
 
         /*enable background shadow*/
         final Window window = mActivity.getWindow();
-        // The status bar is tinted to match the shadow while the popup is open. Only the close
-        // icon sets it back to white.
+        // The status bar is tinted to match the shadow while the popup is open, and set back to
+        // white however the popup closes: the close icon, the back key or a tap outside.
         window.setStatusBarColor(getResources().getColor(R.color.shadow));
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                window.setStatusBarColor(getResources().getColor(R.color.white));
+            }
+        });
 
         ImageView exit = (ImageView) view.findViewById(R.id.cancel);
 

@@ -121,6 +121,7 @@ public class ViewItemActivity extends AppCompatActivity {
         break;
       }
     }
+    data.close();
 
     // The switch changes only when the stored flag is exactly "false". Any other text, including
     // an empty one, keeps the layout's default state.

@@ -713,6 +713,7 @@ public class ViewRationalReportActivity extends AppCompatActivity
             else if ((item_detected != 0) || (helper.dateStringCompare(mDateStart, date) == 1))
                 break;
         }
+        rs.close();
 
         List<PieEntry> entries = new ArrayList<>();
         for (int i=0; i<mValueList.size(); i++)

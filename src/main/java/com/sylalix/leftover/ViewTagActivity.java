@@ -334,6 +334,7 @@ public class ViewTagActivity extends AppCompatActivity {
                 }
             }
         }
+        mTaskList.close();
         date_sorted_list = createList(mIDs, mNames, mDates, mPrices, mTags);
         // Reverses the cursor's row order. SortByDate shows this list as is.
         Collections.reverse(date_sorted_list);
@@ -399,6 +400,7 @@ public class ViewTagActivity extends AppCompatActivity {
                 }
             }
         }
+        mTaskList.close();
         date_sorted_list = createList(mIDs, mNames, mDates, mPrices, mTags);
         Collections.reverse(date_sorted_list);
 

@@ -103,6 +103,11 @@ public class AnalyticsJobsTest {
         select(years, 1);
         assertEquals(Arrays.asList("11/16 - 12/15", "10/16 - 11/15"), items(cycles));
         assertEquals(Arrays.asList("Food", "$200", "Leftover", "$1,800", "Total Expense ", "$200.0 / 2000"), shown(pie));
+
+        // the bars from there: the home page keeps the newest cycle's values
+        page.findViewById(R.id.iv_barChart).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("0.0", "900.0", "100.0"), helper.getArrayList("Category Value List", app));
     }
 
     @Test

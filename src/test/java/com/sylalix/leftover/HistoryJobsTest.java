@@ -60,9 +60,14 @@ public class HistoryJobsTest {
         assertEquals("Current Cycle", period.getText().toString());
         assertEquals(Arrays.asList("Lunch", "Coffee"), TestUi.rows(list));
 
+        // each load closes the cursor it read
+        int open = TestUi.openResources();
         choosePeriod(page, R.id.tv_3_month);
         assertEquals("3 Months", period.getText().toString());
         assertEquals(Arrays.asList("Lunch", "Coffee", "Books"), TestUi.rows(list));
+        choosePeriod(page, R.id.tv_1_month);
+        assertEquals(Arrays.asList("Lunch", "Coffee"), TestUi.rows(list));
+        assertEquals(open, TestUi.openResources());
         choosePeriod(page, R.id.tv_6_month);
         assertEquals(Arrays.asList("Lunch", "Coffee", "Books", "Shoes"), TestUi.rows(list));
         choosePeriod(page, R.id.tv_12_month);

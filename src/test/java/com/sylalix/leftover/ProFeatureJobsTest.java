@@ -173,6 +173,13 @@ public class ProFeatureJobsTest {
         assertEquals("25", text(report, R.id.irrational_percentage));
         assertEquals(View.INVISIBLE, report.findViewById(R.id.congrats).getVisibility());
 
+        // a refresh loads the same figures and closes the cursor it read
+        int open = TestUi.openResources();
+        report.findViewById(R.id.iv_refresh).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("30", text(report, R.id.irrational_cost));
+        assertEquals(open, TestUi.openResources());
+
         // a tap on the single slice lists the irrational row
         PieChart pie = report.findViewById(R.id.pieChart);
         tap(pie, pie.getWidth() / 2f, pie.getHeight() / 4f);

@@ -14,10 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /** What a user's hand does in the tests: popups and the calculator keys. */
@@ -76,6 +79,11 @@ public class TestUi {
             throw new AssertionError("the splash started " + next + ", not MainActivity");
         }
         return Robolectric.buildActivity(MainActivity.class, next).setup();
+    }
+
+    /** How many closeable objects (database cursors and their windows among them) are open now. */
+    public static int openResources() {
+        return ((Set<?>) ReflectionHelpers.getStaticField(ShadowCloseGuard.class, "openCloseGuards")).size();
     }
 
     /** The names that a list of transaction rows shows, top to bottom, each row bound as on screen. */
