@@ -95,18 +95,20 @@ public class AppWidget extends AppWidgetProvider {
                     spent += Float.valueOf(price);
             }
         }
+        res.close();
 
         return (String.valueOf(Math.round(Double.valueOf(spent))));
 
     }
 
     /**
-     * The first entry of the stored goal list. getArrayList returns null when nothing was saved
-     * under this key.
+     * The first entry of the stored goal list, or "0" when nothing was saved under this key yet,
+     * as before the app's first start.
      */
     private String getIncome(Context cnt)
     {
         ArrayList<String> listData = getArrayList("Goal List", cnt);
+        if (listData == null) return "0";
         String currentCycle = listData.get(0);
         return currentCycle;
     }
@@ -174,12 +176,14 @@ public class AppWidget extends AppWidgetProvider {
 
     /**
      * The cycle runs from the day after the second-to-last due date through the last due date, so
-     * at least two dates must be stored.
+     * at least two dates must be stored. With none stored yet, before the app's first start,
+     * nothing is spent in a cycle.
      */
     public String getSpentCycle(Context cnt){
         HelperFunctions Helping = new HelperFunctions();
 
         ArrayList<String> listData = getArrayList("Due Date List", cnt);
+        if (listData == null) return "0";
         String specDate = Helping.addDateString(listData.get(listData.size()-2),1);
         String billingCycleStart = specDate;
         String billingCycleEnd = listData.get(listData.size()-1);
@@ -209,6 +213,7 @@ public class AppWidget extends AppWidgetProvider {
                 break;
             }
         }
+        res.close();
 
 
 

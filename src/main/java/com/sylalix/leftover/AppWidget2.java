@@ -266,9 +266,9 @@ public class AppWidget2 extends AppWidgetProvider {
         // The ok image is shown at once; the posted runnable restores the slot image 1200 ms later
         // on the same RemoteViews.
         remoteViews.setImageViewResource(buttonID, R.drawable.widget_ok);
-        // Updating by ComponentName applies to every placed AppWidget2 instance, not just the
-        // tapped one.
-        appWidgetManager.updateAppWidget(thisWidget, remoteViews);
+        // A partial update changes only this image, on every placed AppWidget2 instance, not just
+        // the tapped one; the prices, other images and click handlers stay as onUpdate set them.
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), remoteViews);
 
         // The Handler binds to the calling thread's looper; onReceive runs on the main thread,
         // which has one.
@@ -282,7 +282,7 @@ public class AppWidget2 extends AppWidgetProvider {
                 } else {
                     remoteViews.setImageViewResource(buttonID, R.drawable.widget_unknown);
                 }
-                appWidgetManager.updateAppWidget(thisWidget, remoteViews);
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), remoteViews);
             }
         }, 1200);
     }

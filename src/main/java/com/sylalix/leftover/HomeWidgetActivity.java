@@ -170,9 +170,18 @@ public class HomeWidgetActivity extends AppCompatActivity {
 
         popupWindow.showAtLocation(anchorView, Gravity.CENTER, 0, 0);
         final Window window = mActivity.getWindow();
-        // The status bar is tinted to match the popup backdrop. The cancel button restores it to
-        // white.
+        // The status bar is tinted to match the popup backdrop. Closing the popup, by the cancel
+        // button, the back key or a tap outside, restores it to white.
         window.setStatusBarColor(getResources().getColor(R.color.shadow));
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                window.setStatusBarColor(getResources().getColor(R.color.white));
+                // AppWidget2 is refreshed only here, when the popup closes, so slot edits reach
+                // the home screen at that point.
+                updateWidget2();
+            }
+        });
 
         // PUSH BUTTON
         final TextView slot = (TextView) popupView.findViewById(R.id.slot);
@@ -230,10 +239,6 @@ public class HomeWidgetActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                window.setStatusBarColor(getResources().getColor(R.color.white));
-                // AppWidget2 is refreshed only here, when the popup closes, so slot edits reach
-                // the home screen at that point.
-                updateWidget2();
             }
         });
     }

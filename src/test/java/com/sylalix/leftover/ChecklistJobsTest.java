@@ -21,8 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** J24: the checklist from the home menu: add, edit, check, reorder, swipe to delete; kept. */
@@ -50,6 +52,12 @@ public class ChecklistJobsTest {
         eggs.append(" x 6");
         eggs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertFalse(eggs.isFocusable());
+
+        // rows bound again keep one watcher saving their text
+        int watchers = ((List<?>) ReflectionHelpers.getField(eggs, "mListeners")).size();
+        list.getAdapter().notifyDataSetChanged();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(watchers, ((List<?>) ReflectionHelpers.getField(eggs, "mListeners")).size());
 
         // check "Milk": grey and struck through
         CheckBox box = row(list, 2).findViewById(R.id.cb_checklist_item);

@@ -86,6 +86,15 @@ public class WidgetJobsTest {
     }
 
     @Test
+    public void aPaidUsersWidgetBeforeTheAppsFirstStartShowsNothingSpent() throws Exception {
+        Host.boot();
+        paid();
+        View widget = widgets.getViewFor(widgets.createWidget(AppWidget.class, R.layout.app_widget));
+        assertEquals("Current cycle: $0", text(widget, R.id.spent_cycle));
+        assertEquals("0", text(widget, R.id.leftover));
+    }
+
+    @Test
     public void oneClickWidgetSlotsAreSetFromTheConfigurationScreenAndATapAddsTheItem() throws Exception {
         TestUi.openMain();
         ArrayList<MyOneClickItem> items = new ArrayList<>();

@@ -37,6 +37,8 @@ public class ChecklistItemAdapter  extends RecyclerView.Adapter<ChecklistItemAda
         CheckBox cb_checklist_item;
         EditText et_checklist_item;
         ConstraintLayout layout;
+        // The text watcher of the last bind, taken off when the row is bound again.
+        TextWatcher textWatcher;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -187,8 +189,7 @@ public class ChecklistItemAdapter  extends RecyclerView.Adapter<ChecklistItemAda
                     int pos = holder.et_checklist_item.getText().length();
                     holder.et_checklist_item.setSelection(pos);
                     InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,
-                            InputMethodManager.HIDE_IMPLICIT_ONLY);
+                    imm.showSoftInput(holder.et_checklist_item, InputMethodManager.SHOW_FORCED);
                     holder.et_checklist_item.setTextColor(mActivity.getResources().getColor(R.color.colorTextDark));
                     // Starts from the checkbox's paint flags, not the edit text's, and clears only
                     // the strike-through bit.
@@ -211,8 +212,7 @@ public class ChecklistItemAdapter  extends RecyclerView.Adapter<ChecklistItemAda
                     int pos = holder.et_checklist_item.getText().length();
                     holder.et_checklist_item.setSelection(pos);
                     InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,
-                            InputMethodManager.HIDE_IMPLICIT_ONLY);
+                    imm.showSoftInput(holder.et_checklist_item, InputMethodManager.SHOW_FORCED);
                     holder.et_checklist_item.setTextColor(mActivity.getResources().getColor(R.color.colorTextDark));
                     holder.et_checklist_item.setPaintFlags(holder.cb_checklist_item.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG); //disable strikethru
                 }
@@ -251,7 +251,8 @@ public class ChecklistItemAdapter  extends RecyclerView.Adapter<ChecklistItemAda
         });
 
         //Responsible to check and save editted text value into array list
-        holder.et_checklist_item.addTextChangedListener(new TextWatcher() {
+        holder.et_checklist_item.removeTextChangedListener(holder.textWatcher);
+        holder.textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -269,7 +270,8 @@ public class ChecklistItemAdapter  extends RecyclerView.Adapter<ChecklistItemAda
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        holder.et_checklist_item.addTextChangedListener(holder.textWatcher);
 
         //Leave edit mode when the edit text loses focus
         holder.et_checklist_item.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -28,9 +28,8 @@ public class ChecklistItemTouchHelperCallback extends ItemTouchHelper.Callback {
     @Override
 
     public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder viewHolder1) {
-        // Always returns true, so every drag step is taken as a completed move.
-        mAdapter.onItemMove(viewHolder.getAdapterPosition(),viewHolder1.getAdapterPosition());
-        return true;
+        // A drag step counts as a completed move only when the adapter made it.
+        return mAdapter.onItemMove(viewHolder.getAdapterPosition(),viewHolder1.getAdapterPosition());
     }
 
     @Override
