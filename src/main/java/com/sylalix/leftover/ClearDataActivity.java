@@ -121,6 +121,7 @@ public class ClearDataActivity extends AppCompatActivity {
                     break;
                 }
             }
+            data.close();
             // This is the position of the chosen date, so that date is kept as the first entry.
             // With 5 dates and index 2, d2, d3 and d4 are kept.
             keepDueDateIndex = dueDate_list.size() - index - 1;

@@ -113,14 +113,16 @@ public class ClientDatabaseHelper extends SQLiteOpenHelper {
             tag3.add(data.getString(8));
             price.add(data.getString(9));
         }
+        data.close();
     }
 
     /**
-     * Every row is rewritten, not only matching ones. A null tag makes equals throw. Writes always
-     * go to Client by Id, whichever table the cursor read.
+     * Every row is rewritten, not only matching ones. A null tag makes equals throw. Like the
+     * other bulk updates below, it reads Client, the table it writes by Id, whichever table
+     * getDataCursor shows.
      */
     public void deleteTag(String tagName_old) {
-        Cursor data = ClientDatabaseHelper.GetInstance().getDataCursor();
+        Cursor data = this.getWritableDatabase().rawQuery("select * from Client", null);
         while(data.moveToNext()) {
             String oldTag1 = data.getString(6);
             String oldTag2 = data.getString(7);
@@ -139,10 +141,11 @@ public class ClientDatabaseHelper extends SQLiteOpenHelper {
             updateData(data.getInt(0), data.getString(1), data.getString(2), data.getString(3), data.getString(4),data.getString(5), oldTag1, oldTag2, oldTag3, data.getString(9));
 
         }
+        data.close();
     }
 
     public void updateTag(String tagName_old, String tagName_new) {
-        Cursor data = ClientDatabaseHelper.GetInstance().getDataCursor();
+        Cursor data = this.getWritableDatabase().rawQuery("select * from Client", null);
         while(data.moveToNext()) {
             String oldTag1 = data.getString(6);
             String oldTag2 = data.getString(7);
@@ -160,13 +163,14 @@ public class ClientDatabaseHelper extends SQLiteOpenHelper {
 
                 updateData(data.getInt(0), data.getString(1), data.getString(2), data.getString(3), data.getString(4),data.getString(5), oldTag1, oldTag2, oldTag3, data.getString(9));
         }
+        data.close();
     }
 
     /**
      * Items in the removed category are moved to "Uncategorized".
      */
     public void deleteCategory(String categoryName_old){
-        Cursor data = ClientDatabaseHelper.GetInstance().getDataCursor();
+        Cursor data = this.getWritableDatabase().rawQuery("select * from Client", null);
         while(data.moveToNext()) {
             String oldCategory_delete = data.getString(1);
             if(oldCategory_delete.equals(categoryName_old)){
@@ -174,10 +178,11 @@ public class ClientDatabaseHelper extends SQLiteOpenHelper {
             }
             updateData(data.getInt(0), oldCategory_delete, data.getString(2), data.getString(3), data.getString(4),data.getString(5), data.getString(6), data.getString(7), data.getString(8), data.getString(9));
         }
+        data.close();
     }
 
     public void UpdateCategory(String categoryName_old, String categoryName_new){
-        Cursor data = ClientDatabaseHelper.GetInstance().getDataCursor();
+        Cursor data = this.getWritableDatabase().rawQuery("select * from Client", null);
         while(data.moveToNext()) {
             String oldCategory = data.getString(1);
             if(oldCategory.equals(categoryName_old)){
@@ -185,6 +190,7 @@ public class ClientDatabaseHelper extends SQLiteOpenHelper {
             }
             updateData(data.getInt(0), oldCategory, data.getString(2), data.getString(3), data.getString(4),data.getString(5), data.getString(6), data.getString(7), data.getString(8), data.getString(9));
         }
+        data.close();
     }
 
     /**
@@ -193,12 +199,13 @@ public class ClientDatabaseHelper extends SQLiteOpenHelper {
      * becomes "3.33". A non-numeric price throws NumberFormatException.
      */
     public void UpdatePrice(Double rate){
-        Cursor data = ClientDatabaseHelper.GetInstance().getDataCursor();
+        Cursor data = this.getWritableDatabase().rawQuery("select * from Client", null);
         while(data.moveToNext()) {
             Double oldPrice = Double.valueOf(data.getString(9))*rate;
             String newPrice = String.format(Locale.US, "%.2f", oldPrice);
             updateData(data.getInt(0), data.getString(1), data.getString(2), data.getString(3), data.getString(4),data.getString(5), data.getString(6), data.getString(7), data.getString(8), newPrice);
         }
+        data.close();
     }
 
     public static ClientDatabaseHelper GetInstance()

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -344,8 +345,8 @@ public class ConvertCurrencyActivity extends AppCompatActivity {
             } catch (ParserConfigurationException e) {
                 e.printStackTrace();
             }
-            try {
-                Document doc = db.parse(new URL("https://www.ecb.europa.eu/stats/eurofxref/eurofxref-daily.xml").openStream());
+            try (InputStream feed = new URL("https://www.ecb.europa.eu/stats/eurofxref/eurofxref-daily.xml").openStream()) {
+                Document doc = db.parse(feed);
                 //Getting relevant nodes
                 XPath xPath = XPathFactory.newInstance().newXPath();
                 // The rate entries are the third nesting level of Cube elements. Outer levels have
@@ -366,9 +367,10 @@ public class ConvertCurrencyActivity extends AppCompatActivity {
                 }
             } catch (SAXException | IOException | XPathExpressionException e) {
                 e.printStackTrace();
+                exception = e;
             } finally {
                 // EUR is appended on success and on failure alike. After a failed fetch the list
-                // holds only EUR, so any other currency falls back to rate 0.0 in calculate.
+                // holds only EUR, and onPostExecute closes the screen instead of converting.
                 currencyRates.add(new CurrencyRate("EUR", "1.0"));
                 for (CurrencyRate currencyRate : currencyRates) {
                     System.out.println(currencyRate);
@@ -384,6 +386,17 @@ public class ConvertCurrencyActivity extends AppCompatActivity {
         protected void onPostExecute(List<CurrencyRate> currencyRates) {
             RateList = currencyRates;
             progress.dismiss();
+            // Without the day's rates nothing can be converted, so a failed fetch closes the
+            // screen as a missing connection does, 2000 ms after the toast.
+            if (exception != null) {
+                helperFunctions.showToast2(mActivity, "Please your check internet connection.", 2500);
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        mActivity.finish();
+                    }
+                }, 2000);
+            }
         }
     }
 

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Currency;
@@ -344,9 +345,9 @@ public class EditCurrencyActivity extends AppCompatActivity {
                 e1.printStackTrace();
             }
             Document doc = null;
-            try {
+            try (InputStream feed = new URL("https://www.ecb.europa.eu/stats/eurofxref/eurofxref-daily.xml").openStream()) {
 
-                doc = dBuilder.parse(new URL("https://www.ecb.europa.eu/stats/eurofxref/eurofxref-daily.xml").openStream());
+                doc = dBuilder.parse(feed);
 
                 XPath xpath = XPathFactory.newInstance().newXPath();
                 // Only the third nesting level of Cube elements carries the currency and rate
@@ -367,10 +368,11 @@ public class EditCurrencyActivity extends AppCompatActivity {
                 }
             } catch (SAXException | IOException | XPathExpressionException e) {
                 e.printStackTrace();
+                exception = e;
             } finally {
                 // This runs even when the download or parse fails, so the list always ends with
-                // EUR at 1.0. After a failure it holds only EUR, and calculate then works only
-                // between EUR and EUR.
+                // EUR at 1.0. After a failure it holds only EUR, and onPostExecute offers no
+                // conversion.
                 rates.add(new CurrencyRate("EUR", "1.0"));
                 for (CurrencyRate rate : rates) {
                     System.out.println(rate);
@@ -388,7 +390,16 @@ public class EditCurrencyActivity extends AppCompatActivity {
             RateList = response;
 
             progress.dismiss();
-            DeleteTagPopup(findViewById(android.R.id.content).getRootView(), mActivity);
+            // A failed fetch, or a code that the day's rates lack, gives no factor to convert the
+            // stored amounts by (0, infinite or NaN), so nothing is offered.
+            double factor = calculate(currency.getText().toString(), new_currency.getText().toString());
+            if (exception != null) {
+                helperFunctions.showToast(mActivity, "Please your check internet connection.", 2500);
+            } else if (factor == 0 || Double.isInfinite(factor) || Double.isNaN(factor)) {
+                helperFunctions.showToast(mActivity, "No exchange rate for " + currency.getText().toString() + " to " + new_currency.getText().toString() + " today.", 2500);
+            } else {
+                DeleteTagPopup(findViewById(android.R.id.content).getRootView(), mActivity);
+            }
 
         }
     }

@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -142,8 +143,8 @@ public class ExchangeRate {
 
         @Override
         protected List<CurrencyRate> doInBackground(String... params) {
-            // Without a connection the task returns an empty list, which onPostExecute reports as
-            // no internet.
+            // Without a connection the task returns an empty list, and a failed download or parse
+            // clears connected; onPostExecute reports either as no internet.
             connected = helperFunctions.isNetworkConnected(mActivity);
             List<CurrencyRate> rates = new ArrayList<>();
             if(connected) {
@@ -160,9 +161,9 @@ public class ExchangeRate {
                 } catch (ParserConfigurationException e) {
                     e.printStackTrace();
                 }
-                try {
-                    Document document = builder.parse(new URL(
-                            "https://www.ecb.europa.eu/stats/eurofxref/eurofxref-daily.xml").openStream());
+                try (InputStream feed = new URL(
+                        "https://www.ecb.europa.eu/stats/eurofxref/eurofxref-daily.xml").openStream()) {
+                    Document document = builder.parse(feed);
                     XPathFactory xpf = XPathFactory.newInstance();
                     XPath xPath = xpf.newXPath();
                     XPathExpression expression = xPath.compile(CUBE_NODE);
@@ -184,11 +185,11 @@ public class ExchangeRate {
                     }
                 } catch (SAXException | IOException | XPathExpressionException se) {
                     se.printStackTrace();
-
+                    connected = false;
                 }finally {
                     // The feed has no entry for the euro itself, so it is added with rate 1.0.
-                    // Because this runs in finally, a connected run always returns at least this
-                    // entry, even when the download or parsing failed.
+                    // Because this runs in finally, the list always holds at least this entry,
+                    // even when the download or parsing failed.
                     rates.add(new CurrencyRate("EUR", "1.0"));
                     //print result
                     for(CurrencyRate rate : rates) {

@@ -1,6 +1,7 @@
 package com.sylalix.leftover;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -20,6 +21,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 
 import com.opencsv.CSVWriter;
 
@@ -123,11 +125,15 @@ public class SQL2CSVActivity extends AppCompatActivity {
                 // Closed before attaching so that buffered rows reach the file.
                 csvWrite.close();
                 curCSV.close();
-                Uri uri = Uri.fromFile(file);
+                // Another app can't read a file:// URI into this app's folder; the mail app reads
+                // the file through the FileProvider, with the read grant given below.
+                Uri uri = FileProvider.getUriForFile(mActivity, "com.sylalix.leftover.fileprovider", file);
                 // An empty field gives a bare "mailto:", leaving the recipient to the mail app.
                 Intent email = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email_addr.getText().toString()));
                 email.putExtra(Intent.EXTRA_SUBJECT, "Your Leftover Database");
                 email.putExtra(Intent.EXTRA_STREAM, uri);
+                email.setClipData(ClipData.newRawUri("", uri));
+                email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(email, "Chooser Title"));
             } catch (Exception sqlEx) {
                 Log.e("SQL2CSVActivity", sqlEx.getMessage(), sqlEx);

@@ -3,6 +3,7 @@ package com.sylalix.leftover;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -75,6 +76,24 @@ public class CategoryJobsTest {
         assertEquals("Uncategorized", helper.getItemArrayList("One Click List", app).get(0).mCategory);
         db.getAllData();
         assertEquals(Arrays.asList("Uncategorized"), db.category);
+    }
+
+    @Test
+    public void aRenameInTheLockedPrivateSpaceReachesTheRealRows() {
+        helper.saveArrayList(new ArrayList<>(Arrays.asList("Uncategorized", "Rent")), "Category List", app);
+        db.insertData("Rent", helper.getCurrentDateString(), "", "", "Flat", "", "true", "0", "900");
+        // a paid user's private space locks at the start
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("Upgrade", "true").putString("Privacy", "true").commit();
+        EditCategoryActivity screen = openFromSettings(TestUi.returningStart().get());
+        edit(screen, 1, R.id.tv_rename);
+        View popup = TestUi.popup().getContentView();
+        ((EditText) popup.findViewById(R.id.et_category)).setText("Home");
+        popup.findViewById(R.id.tv_save).performClick();
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("Lock", "false").commit();
+        db.getAllData();
+        assertEquals(Arrays.asList("Home"), db.category);
+        assertEquals(Arrays.asList("900"), db.price);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.sylalix.leftover;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 public class CurrencyJobsTest {
 
     // positions in the app's currency list
-    private static final int USD = 0, JPY = 1, GBP = 5;
+    private static final int USD = 0, JPY = 1, BGN = 2, GBP = 5;
 
     private final HelperFunctions helper = new HelperFunctions();
 
@@ -148,6 +149,45 @@ public class CurrencyJobsTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(edit.isFinishing());
         assertEquals("USD", helper.getCurrency(edit));
+    }
+
+    @Test
+    public void aMissingRateOrAFailedFetchConvertsNothing() throws Exception {
+        MainActivity main = openMainWithRates();
+
+        // the day's rates lack BGN: nothing is offered
+        EditCurrencyActivity edit = fromSettings(main);
+        pick(edit.findViewById(R.id.tv_new_currency), BGN);
+        edit.findViewById(R.id.bt_save).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("No exchange rate for USD to BGN today.", ShadowToast.getTextOfLatestToast());
+        assertFalse(TestUi.popup().isShowing());
+
+        // the feed can't be reached: the currency screen offers nothing, the converter closes,
+        // and the calculator keeps the price
+        RatesFeed.drop();
+        pick(edit.findViewById(R.id.tv_new_currency), GBP);
+        edit.findViewById(R.id.bt_save).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Please your check internet connection.", ShadowToast.getTextOfLatestToast());
+        assertFalse(TestUi.popup().isShowing());
+        assertEquals("USD", helper.getCurrency(edit));
+
+        ConvertCurrencyActivity converter = fromMenu(main, R.id.tv_converter, ConvertCurrencyActivity.class);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(converter.isFinishing());
+
+        main.findViewById(R.id.iv_add).performClick();
+        AddActivity add = Host.follow(main, AddActivity.class);
+        TextView price = add.findViewById(R.id.et_price);
+        price.performClick();
+        View pad = TestUi.popup().getContentView();
+        pick(pad.findViewById(R.id.tv_currency), GBP);
+        pad.findViewById(R.id.tv_1).performClick();
+        pad.findViewById(R.id.tv_ok).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("No Internet", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", price.getText().toString());
     }
 
     private static <T extends Activity> T fromMenu(MainActivity main, int entry, Class<T> type) {

@@ -56,8 +56,12 @@ public class DataJobsTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals(Uri.parse("mailto:me@example.com"), mail.getData());
         assertEquals("Your Leftover Database", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        File file = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertEquals(export.getExternalCacheDir(), file.getParentFile());
+        // the mail app reads the file in the cache through the app's file provider, with the grant it is given
+        Uri uri = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.sylalix.leftover.fileprovider/export/", uri.toString().replace(uri.getLastPathSegment(), ""));
+        assertEquals(uri, chooser.getClipData().getItemAt(0).getUri());
+        assertTrue((chooser.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        File file = new File(export.getExternalCacheDir(), uri.getLastPathSegment());
         List<String[]> lines;
         try (CSVReader reader = new CSVReader(new FileReader(file))) {
             lines = reader.readAll();

@@ -2,6 +2,8 @@
 package com.sylalix.leftover;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
@@ -26,6 +28,13 @@ public class RatesFeed {
         }
         server.setRates(rates);
         System.setProperty(PORT_PROPERTY, String.valueOf(server.getPort()));
+    }
+
+    // From now on requests for the feed fail, as on a dropped connection: they go to a closed port.
+    public static void drop() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty(PORT_PROPERTY, String.valueOf(closed.getLocalPort()));
+        }
     }
 
     // Serves the default table of stubs/feed/rates.txt.
