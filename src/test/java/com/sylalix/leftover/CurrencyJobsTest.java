@@ -113,17 +113,7 @@ public class CurrencyJobsTest {
 
     @Test
     public void priceTypedInAnotherCurrencyIsConverted() throws Exception {
-        MainActivity main = openMainWithRates();
-        main.findViewById(R.id.iv_add).performClick();
-        AddActivity add = Host.follow(main, AddActivity.class);
-        TextView price = add.findViewById(R.id.et_price);
-        price.performClick();
-        View pad = TestUi.popup().getContentView();
-        pick(pad.findViewById(R.id.tv_currency), GBP);
-        pad.findViewById(R.id.tv_1).performClick();
-        pad.findViewById(R.id.tv_0).performClick();
-        pad.findViewById(R.id.tv_ok).performClick();
-        ShadowLooper.idleMainLooper();
+        TextView price = newExpensePriceInGbp(openMainWithRates(), R.id.tv_1, R.id.tv_0);
 
         View confirm = TestUi.popup().getContentView();
         assertTrue(((TextView) confirm.findViewById(R.id.tv_new_category)).getText().toString().endsWith("GBP to USD = 4.0000"));
@@ -177,17 +167,25 @@ public class CurrencyJobsTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(converter.isFinishing());
 
+        TextView price = newExpensePriceInGbp(main, R.id.tv_1);
+        assertEquals("No Internet", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", price.getText().toString());
+    }
+
+    /** A new expense's price: the calculator set to GBP, the keys, then OK. */
+    private static TextView newExpensePriceInGbp(MainActivity main, int... keys) {
         main.findViewById(R.id.iv_add).performClick();
         AddActivity add = Host.follow(main, AddActivity.class);
         TextView price = add.findViewById(R.id.et_price);
         price.performClick();
         View pad = TestUi.popup().getContentView();
         pick(pad.findViewById(R.id.tv_currency), GBP);
-        pad.findViewById(R.id.tv_1).performClick();
+        for (int key : keys) {
+            pad.findViewById(key).performClick();
+        }
         pad.findViewById(R.id.tv_ok).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("No Internet", ShadowToast.getTextOfLatestToast());
-        assertEquals("0", price.getText().toString());
+        return price;
     }
 
     private static <T extends Activity> T fromMenu(MainActivity main, int entry, Class<T> type) {
