@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Analytics (J21): the year and cycle spinners, the pie by category and the bars per month. */
+/** Analytics: the year and cycle spinners, the pie by category and the bars per month. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp")
 public class AnalyticsJobsTest {

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Categories from Settings (J14): add, rename, delete, and the deletes that are refused. */
+/** Categories from Settings: add, rename, delete, and the deletes that are refused. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryJobsTest {
 

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J24: the checklist from the home menu: add, edit, check, reorder, swipe to delete; kept. */
+/** The checklist from the home menu: add, edit, check, reorder, swipe to delete; kept. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
 public class ChecklistJobsTest {

@@ -31,7 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** J18 converter, J19 change of the app's currency, J20 the calculator's converter; rates from the feed stand-in. */
+/** The converter, a change of the app's currency and the calculator's converter; rates from the feed stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CurrencyJobsTest {
 

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J31 CSV export and J32 clear data, both from the Settings page. */
+/** CSV export and clear data, both from the Settings page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
 public class DataJobsTest {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** J17: Settings, the billing day picked for the cycles after the current one. */
+/** Settings: the billing day picked for the cycles after the current one. */
 @RunWith(RobolectricTestRunner.class)
 public class DueDayJobsTest {
 

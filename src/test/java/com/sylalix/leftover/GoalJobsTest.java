@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J15: the goals screen, opened from Settings and from the home card. */
+/** The goals screen, opened from Settings and from the home card. */
 @RunWith(RobolectricTestRunner.class)
 public class GoalJobsTest {
 

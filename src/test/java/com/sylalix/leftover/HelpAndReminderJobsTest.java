@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-/** J34 feedback, J36 the FAQ screen and the help popups, J27 the daily reminder. */
+/** Feedback, the FAQ screen and the help popups, and the daily reminder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
 public class HelpAndReminderJobsTest {

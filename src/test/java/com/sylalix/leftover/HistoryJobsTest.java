@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** History (J8), favourites from the home menu (J9) and a tag's transactions from its chip (J10). */
+/** History, favourites from the home menu and a tag's transactions from its chip. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryJobsTest {
 

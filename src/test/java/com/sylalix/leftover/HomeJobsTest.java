@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/** J4: the home page's rings, data cards and menu. */
+/** The home page's rings, data cards and menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
 public class HomeJobsTest {

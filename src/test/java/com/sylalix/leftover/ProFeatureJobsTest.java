@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-/** J30 pro settings, J25 dark theme, J26 private space, J22/J23 rational report: each reached from Settings. */
+/** Pro settings, dark theme, private space, rational report: each reached from Settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
 public class ProFeatureJobsTest {

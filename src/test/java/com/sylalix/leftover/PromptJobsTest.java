@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** What MainActivity's start puts in front of the user: the rating prompt (J33) and ads (J35). */
+/** What MainActivity's start puts in front of the user: the rating prompt and ads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
 public class PromptJobsTest {

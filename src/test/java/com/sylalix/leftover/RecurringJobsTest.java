@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J16: the recurring items of the home menu: list, add, delete. (The roll-over posts them; tested elsewhere.) */
+/** The recurring items of the home menu: list, add, delete. (The roll-over posts them; tested elsewhere.) */
 @RunWith(RobolectricTestRunner.class)
 public class RecurringJobsTest {
 

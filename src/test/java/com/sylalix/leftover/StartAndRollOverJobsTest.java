@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/** J2 (a returning user's start) and J3 (the daily roll-over of cycles and recurring items). */
+/** A returning user's start and the daily roll-over of cycles and recurring items. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndRollOverJobsTest {
 

@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Tags on the home page (J11) and one-click items: add, edit, delete (J12) and the one tap (J13). */
+/** Tags on the home page and one-click items: add, edit, delete and the one tap. */
 @RunWith(RobolectricTestRunner.class)
 public class TagAndOneClickJobsTest {
 

@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J5 (add with the + button), J6 (view, edit, delete from a row) and J7 (the heart on a row). */
+/** Transactions: add with the + button; view, edit and delete from a row; the heart on a row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
 public class TransactionJobsTest {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** J29: the upgrade screen, opened from Settings, with the billing service that answers "unavailable" here. */
+/** The upgrade screen, opened from Settings, with the billing service that answers "unavailable" here. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
 public class UpgradeJobsTest {

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * J28: the two home-screen widgets, placed through the widget manager and read as the launcher
+ * The two home-screen widgets, placed through the widget manager and read as the launcher
  * shows them, and their configuration screen.
  */
 @RunWith(RobolectricTestRunner.class)
