@@ -264,17 +264,17 @@ public class AddRecurActivity extends AppCompatActivity {
 			if (suggestions.get(i).equals("") ||suggestions.get(i).equals(null)) {continue;}
 			// Create tags
 			final String str = "   " + suggestions.get(i) + "   ";
-			final View GridView = inflater.inflate(R.layout.single_tag, null, false);
-			TextView tv1 = (TextView) GridView.findViewById(R.id.tagTextView);
+			final View tagView = inflater.inflate(R.layout.single_tag, null, false);
+			TextView tv1 = (TextView) tagView.findViewById(R.id.tagTextView);
 			tv1.setText(str);
-			final String TAG2 = suggestions.get(i);
+			final String suggestion = suggestions.get(i);
 			tv1.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					et.setText(TAG2);
+					et.setText(suggestion);
 					et.setTextColor(getResources().getColor(R.color.colorTextDark));
 				}
 			});
-			ll.addView(GridView);
+			ll.addView(tagView);
 		}
 	}
 
@@ -297,7 +297,7 @@ public class AddRecurActivity extends AppCompatActivity {
 		private Context _context;
 		private int _month;
 		private int _day;
-		private int _birthYear;
+		private int _year;
 
 		public MyEditTextDatePicker(Context context, int id) {
 			// The context must be an Activity, since the view is looked up through it.
@@ -312,7 +312,7 @@ public class AddRecurActivity extends AppCompatActivity {
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 							  int dayOfMonth) {
 
-			this._birthYear = year;
+			this._year = year;
 			this._month = monthOfYear;
 			this._day = dayOfMonth;
 
@@ -344,7 +344,7 @@ public class AddRecurActivity extends AppCompatActivity {
 		 * padding.
 		 */
 		private void updateDisplay() {
-			text.setText(new StringBuilder().append(_birthYear)
+			text.setText(new StringBuilder().append(_year)
 					.append("/").append(_month+1).append("/") // Month is 0 based so add 1
 					.append(_day));
 		}

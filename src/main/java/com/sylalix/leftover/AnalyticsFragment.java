@@ -695,7 +695,7 @@ public class AnalyticsFragment extends Fragment {
         // Rows are walked from the last one backwards. The break below treats each step back as an
         // older date: rows newer than mDateEnd are passed over until the range is reached.
         if (cursor.moveToLast()){
-            Boolean stop_flag;
+            Boolean in_cycle;
             Integer id = cursor.getInt(0);
             String item_category = cursor.getString(1);
             String item_date = cursor.getString(2);
@@ -705,8 +705,8 @@ public class AnalyticsFragment extends Fragment {
             String item_cost = cursor.getString(9);
 
 
-            stop_flag = helper.ifInBillingCycle(item_date,mDateStart,mDateEnd );
-            if (stop_flag){
+            in_cycle = helper.ifInBillingCycle(item_date,mDateStart,mDateEnd );
+            if (in_cycle){
                 int chart_idx = mCategoryList.indexOf(item_category);
                 // For deleted category
                 if (chart_idx==-1){
@@ -738,9 +738,9 @@ public class AnalyticsFragment extends Fragment {
                 item_cycleMode = cursor.getString(8);
                 item_cost = cursor.getString(9);
 
-                stop_flag = helper.ifInBillingCycle(item_date,mDateStart,mDateEnd);
+                in_cycle = helper.ifInBillingCycle(item_date,mDateStart,mDateEnd);
 
-                if (stop_flag){
+                if (in_cycle){
                     int chart_idx = mCategoryList.indexOf(item_category);
                     if (chart_idx==-1){
                         System.out.println("Warning: Find category not belongs to the setup !");

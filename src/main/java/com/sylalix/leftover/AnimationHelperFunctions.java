@@ -222,7 +222,7 @@ public class AnimationHelperFunctions{
 
             // Screen coordinates from getLocationOnScreen are turned into setY values by
             // subtracting this view's height.
-            View rootView = activity.findViewById(android.R.id.statusBarBackground);
+            View statusBarView = activity.findViewById(android.R.id.statusBarBackground);
 
             // One-element-per-axis arrays let the listeners share values. Results computed when
             // one phase ends are read by the next phase. The final names refer to the same arrays.
@@ -247,7 +247,7 @@ public class AnimationHelperFunctions{
                 public void onAnimationStart(Animator animation) {
                     iv_play.setText("");
                     iv_play.setX(x_ini);
-                    iv_play.setY(y_ini - rootView.getHeight());
+                    iv_play.setY(y_ini - statusBarView.getHeight());
                     iv_play.setWidth(width);
                     iv_play.setHeight(height);
                     iv_play.setBackgroundTintList(ColorStateList.valueOf(backgroundColor));
@@ -264,12 +264,12 @@ public class AnimationHelperFunctions{
                     float scaleY = iv_play.getScaleY();
                     x_parabola_final[0] = position_temp[0] - (width * 0.5f * (1 - scaleX));
                     y_parabola_final[0] = position_temp[1] - (height * 0.5f * (1 - scaleY)) -
-                            rootView.getHeight();
+                            statusBarView.getHeight();
                     iv_history.getLocationOnScreen(position_temp);
                     // The landing x is 0.41 of the history icon's width in from its left edge.
                     x_parabola_final[1] = position_temp[0] - (width * 0.5f * (1 - scaleX)) +
                             (iv_history.getWidth() * 0.41f);
-                    y_parabola_final[1] = position_temp[1] - rootView.getHeight();
+                    y_parabola_final[1] = position_temp[1] - statusBarView.getHeight();
                 }
 
                 public void onAnimationRepeat(Animator animation) { }

@@ -56,8 +56,8 @@ public class CategorySetupFragment extends Fragment {
         for(int i = 0; i < category_list.size(); i++) {
             // Matching is exact string equality including the emoji, so changing a suggestion's
             // label or emoji makes previously saved entries count as custom categories.
-            int temp = category_suggestion.indexOf(category_list.get(i));
-            if (temp != -1) ifUse_category_suggestion.set(temp, true);
+            int suggestion_index = category_suggestion.indexOf(category_list.get(i));
+            if (suggestion_index != -1) ifUse_category_suggestion.set(suggestion_index, true);
         }
 
         LayoutInflater li = getLayoutInflater();
@@ -84,10 +84,10 @@ public class CategorySetupFragment extends Fragment {
                         // if this tag is selected
                         ifUse_category_suggestion.set(index, false);
                         tagTextView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.tag_bubble));
-                        int temp = category_list.indexOf(category_suggestion.get(index));
-                        if (temp == -1)
+                        int list_index = category_list.indexOf(category_suggestion.get(index));
+                        if (list_index == -1)
                             System.out.println("Warning: check the ifUse_category_suggestion !");
-                        else category_list.remove(temp);
+                        else category_list.remove(list_index);
                     } else {
                         // if this tag is not selected
                         ifUse_category_suggestion.set(index, true);

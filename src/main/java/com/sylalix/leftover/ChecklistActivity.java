@@ -109,10 +109,8 @@ public class ChecklistActivity extends AppCompatActivity {
         recyclerview = (RecyclerView) findViewById(R.id.recyclerview);
         checklistItemAdapter = new ChecklistItemAdapter(mActivity);
         ItemTouchHelper.Callback callback = new ChecklistItemTouchHelperCallback(checklistItemAdapter);
-        // This local ItemTouchHelper hides the HelperFunctions field named helper for the rest of
-        // onCreate.
-        ItemTouchHelper helper = new ItemTouchHelper(callback);
-        helper.attachToRecyclerView(recyclerview);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
+        itemTouchHelper.attachToRecyclerView(recyclerview);
 
         recyclerview.setAdapter(checklistItemAdapter);
         recyclerview.setLayoutManager(new LinearLayoutManager(mActivity));

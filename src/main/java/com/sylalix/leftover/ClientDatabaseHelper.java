@@ -22,7 +22,7 @@ public class ClientDatabaseHelper extends SQLiteOpenHelper {
      * Reads go by column index, so this order is relied on: Id 0, Category 1, Date 2, Location 3,
      * Brand 4, Name 5, Tag1-3 6-8, Price 9. Fake must keep the same layout.
      */
-    private static final String CreateImageTable = "CREATE TABLE Client (Id integer PRIMARY KEY AUTOINCREMENT, " + "Category string, " + "Date string, " +"Location string, " + "Brand string, " + " Name string, " + " Tag1 string, "+ "Tag2 string, "+ "Tag3 string ,"+ "Price string);";
+    private static final String CreateClientTable = "CREATE TABLE Client (Id integer PRIMARY KEY AUTOINCREMENT, " + "Category string, " + "Date string, " +"Location string, " + "Brand string, " + " Name string, " + " Tag1 string, "+ "Tag2 string, "+ "Tag3 string ,"+ "Price string);";
     public static final String CreateFakeTable = "CREATE TABLE Fake (Id integer PRIMARY KEY AUTOINCREMENT, " + "Category string, " + "Date string, " +"Location string, " + "Brand string, " + " Name string, " + " Tag1 string, "+ "Tag2 string, "+ "Tag3 string ,"+ "Price string);";
 
     private static ClientDatabaseHelper Instance;
@@ -201,8 +201,8 @@ public class ClientDatabaseHelper extends SQLiteOpenHelper {
     public void UpdatePrice(Double rate){
         Cursor data = this.getWritableDatabase().rawQuery("select * from Client", null);
         while(data.moveToNext()) {
-            Double oldPrice = Double.valueOf(data.getString(9))*rate;
-            String newPrice = String.format(Locale.US, "%.2f", oldPrice);
+            Double convertedPrice = Double.valueOf(data.getString(9))*rate;
+            String newPrice = String.format(Locale.US, "%.2f", convertedPrice);
             updateData(data.getInt(0), data.getString(1), data.getString(2), data.getString(3), data.getString(4),data.getString(5), data.getString(6), data.getString(7), data.getString(8), newPrice);
         }
         data.close();
@@ -255,15 +255,15 @@ public class ClientDatabaseHelper extends SQLiteOpenHelper {
      * "false"; null counts as true.
      */
     public boolean ifRational(Integer id){
-        String _location = "";
+        String _rational = "";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM Client WHERE Id = "+id, null);
         if(cursor != null){
             cursor.moveToFirst();
-            _location = cursor.getString(4);
+            _rational = cursor.getString(4);
         }
-        if(_location != null && _location.equals("false")){
-            System.out.println("ifRational  "+cursor.getString(5)+"TAG: "+_location);
+        if(_rational != null && _rational.equals("false")){
+            System.out.println("ifRational  "+cursor.getString(5)+"TAG: "+_rational);
             cursor.close();
             return false;
         }
@@ -310,7 +310,7 @@ public class ClientDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(CreateImageTable);
+        db.execSQL(CreateClientTable);
         db.execSQL(CreateFakeTable);
     }
 

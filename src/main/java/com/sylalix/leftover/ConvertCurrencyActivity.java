@@ -261,9 +261,9 @@ public class ConvertCurrencyActivity extends AppCompatActivity {
      */
     public void refresh(){
         retrieveData();
-        SimpleDateFormat ISO8601DATEFORMAT = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.US);
+        SimpleDateFormat lastUpdateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.US);
         Date now = new Date();
-        last_update.setText("Last Update: " + ISO8601DATEFORMAT.format(now));
+        last_update.setText("Last Update: " + lastUpdateFormat.format(now));
     }
     public void retrieveData(){
 

@@ -261,7 +261,7 @@ public class EditCurrencyActivity extends AppCompatActivity {
     }
 
 
-    public void DeleteTagPopup(View v , final Activity context) {
+    public void ConfirmCurrencyChangePopup(View v , final Activity context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.change_currency_confirm_popup, null);
 
@@ -398,7 +398,7 @@ public class EditCurrencyActivity extends AppCompatActivity {
             } else if (factor == 0 || Double.isInfinite(factor) || Double.isNaN(factor)) {
                 helperFunctions.showToast(mActivity, "No exchange rate for " + currency.getText().toString() + " to " + new_currency.getText().toString() + " today.", 2500);
             } else {
-                DeleteTagPopup(findViewById(android.R.id.content).getRootView(), mActivity);
+                ConfirmCurrencyChangePopup(findViewById(android.R.id.content).getRootView(), mActivity);
             }
 
         }

@@ -110,13 +110,13 @@ public class EditTagFragment extends Fragment {
                 String input = et_category.getText().toString();
                 // Returns null if the tag list was never saved, so the list must exist before this
                 // popup is used.
-                ArrayList<String> category_list = getArrayList(tag_list_key, getActivity());
+                ArrayList<String> tag_list = getArrayList(tag_list_key, getActivity());
 
                 // Empty and duplicate names are rejected with exact, case-sensitive matching. On
                 // error the popup stays open so the input can be corrected.
-                if (!input.equals("") && category_list.indexOf(input) == -1) {
-                    category_list.add(input);
-                    saveArrayList(category_list, tag_list_key, activity);
+                if (!input.equals("") && tag_list.indexOf(input) == -1) {
+                    tag_list.add(input);
+                    saveArrayList(tag_list, tag_list_key, activity);
                     MainActivity.viewPager.getAdapter().notifyDataSetChanged();
 
                     popupWindow.dismiss();
@@ -126,7 +126,7 @@ public class EditTagFragment extends Fragment {
                     if (input.equals(""))
                         ErrorPopup(parentview, activity, error_empty_cate);
 
-                    if (category_list.indexOf(input) != -1)
+                    if (tag_list.indexOf(input) != -1)
                         ErrorPopup(parentview, activity, error_already_exist);
                 }
             }
@@ -231,7 +231,7 @@ public class EditTagFragment extends Fragment {
      * Confirmation popup for deleting a tag. Removing it shifts later tags down one position, so
      * their colors change on the next refresh (the tag at index 3 moves to index 2).
      */
-    public void DeleteTagPopup(View parentview, Activity activity, String delete_category, View deletedView) {
+    public void DeleteTagPopup(View parentview, Activity activity, String delete_tag, View deletedView) {
         LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.delete_confirm_popup, null);
         // create the popup window
@@ -246,7 +246,7 @@ public class EditTagFragment extends Fragment {
         TextView tv_cancel = (TextView) popupView.findViewById(R.id.tv_cancel);
         TextView tv_save = (TextView) popupView.findViewById(R.id.tv_save);
         TextView tv_new_category = (TextView) popupView.findViewById(R.id.tv_new_category);
-        tv_new_category.setText("Delete Tag " +delete_category+  "?");
+        tv_new_category.setText("Delete Tag " +delete_tag+  "?");
 
         //dismiss the popup window when touched
         tv_cancel.setOnClickListener(new View.OnClickListener() {
@@ -263,13 +263,13 @@ public class EditTagFragment extends Fragment {
                 ArrayList<String> tag_list = getArrayList(tag_list_key, getActivity());
                 // remove(Object) drops only the first equal entry and does nothing if the tag is
                 // absent.
-                tag_list.remove(delete_category);
-                ClientDatabaseHelper.GetInstance().deleteTag(delete_category);
+                tag_list.remove(delete_tag);
+                ClientDatabaseHelper.GetInstance().deleteTag(delete_tag);
                 saveArrayList(tag_list, tag_list_key, getActivity());
 
                 ArrayList<MyOneClickItem> oneClickList = helperFunctions.getItemArrayList(oneclick_list_key, getActivity());
                 for (int i = 0; i < oneClickList.size(); i++) {
-                    if (oneClickList.get(i).mTag.equals(delete_category))
+                    if (oneClickList.get(i).mTag.equals(delete_tag))
                         oneClickList.get(i).mTag = "";
                 }
                 helperFunctions.saveItemArrayList(oneClickList, oneclick_list_key, getActivity());
@@ -284,11 +284,11 @@ public class EditTagFragment extends Fragment {
     }
 
     /**
-     * Menu shown on long press; refresh_list passes the same tag string as both delete_category
+     * Menu shown on long press; refresh_list passes the same tag string as both delete_tag
      * and tag. Delete closes this menu right away, while rename leaves it open and hands it to the
      * rename popup to close.
      */
-    public void EditPopup(View parentview, Activity activity, String delete_category, View deletedView, String tag) {
+    public void EditPopup(View parentview, Activity activity, String delete_tag, View deletedView, String tag) {
         LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.edit_popup_v2, null);
         // create the popup window
@@ -330,7 +330,7 @@ public class EditTagFragment extends Fragment {
             public void onClick(View v) {
                 // Reset first, because the delete popup does not manage the status bar itself.
                 window.setStatusBarColor(getResources().getColor(R.color.white));
-                DeleteTagPopup(parentview, activity, delete_category, deletedView);
+                DeleteTagPopup(parentview, activity, delete_tag, deletedView);
                 popupWindow.dismiss();
             }
         });

@@ -527,11 +527,11 @@ public class HomeFragment extends Fragment {
 
         float density = getContext().getResources().getDisplayMetrics().density;
         // 192 dp converted to pixels for the popup width. At density 2.0 this is 384 px.
-        int dp195_pixels = Math.round(192 * density);
+        int dp192_pixels = Math.round(192 * density);
 
         // A focusable popup takes input while shown. Together with the background drawable, a
         // touch outside dismisses it.
-        final PopupWindow popupWindow = new PopupWindow(popupView,dp195_pixels, WindowManager.LayoutParams.WRAP_CONTENT, true);
+        final PopupWindow popupWindow = new PopupWindow(popupView,dp192_pixels, WindowManager.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         popupWindow.setElevation(10);
 
@@ -559,8 +559,8 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        TextView tv_autofill = popupView.findViewById(R.id.tv_fav);
-        tv_autofill.setOnClickListener(new View.OnClickListener() {
+        TextView tv_fav = popupView.findViewById(R.id.tv_fav);
+        tv_fav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mActivity, ViewTagActivity.class);
@@ -569,8 +569,8 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        TextView tv_autofill2 = popupView.findViewById(R.id.tv_checklist);
-        tv_autofill2.setOnClickListener(new View.OnClickListener() {
+        TextView tv_checklist = popupView.findViewById(R.id.tv_checklist);
+        tv_checklist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mActivity, ChecklistActivity.class);

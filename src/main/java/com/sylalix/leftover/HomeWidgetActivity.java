@@ -45,7 +45,7 @@ public class HomeWidgetActivity extends AppCompatActivity {
     private TextView[] price_ids;
     private Activity mActivity;
     private RadioGroup radioGroupText;
-    private RadioButton radioButtonWhite,getRadioButtonGrey;
+    private RadioButton radioButtonWhite,radioButtonGrey;
     public HelperFunctions helperFunctions = new HelperFunctions();
     private int LAUNCH_SECOND_ACTIVITY = 1023;
     /**
@@ -77,7 +77,7 @@ public class HomeWidgetActivity extends AppCompatActivity {
         reset = (TextView)findViewById(R.id.reset);
         radioGroupText = (RadioGroup)findViewById(R.id.radioGroupText);
         radioButtonWhite = (RadioButton) findViewById(R.id.radioButtonWhite);
-        getRadioButtonGrey = (RadioButton) findViewById(R.id.radioButtonGrey);
+        radioButtonGrey = (RadioButton) findViewById(R.id.radioButtonGrey);
 
         // CHECK EXISTING COLOR
         changeTextColor(getWidgetTextColor(getApplicationContext()));
@@ -89,7 +89,7 @@ public class HomeWidgetActivity extends AppCompatActivity {
             radioButtonWhite.setChecked(true);
         }
         if(getColor(R.color.widget_dark_text) == getWidgetTextColor(getApplicationContext())){
-            getRadioButtonGrey.setChecked(true);
+            radioButtonGrey.setChecked(true);
         }
         // On first run, four empty slots are stored, with both name and drawable set to "".
         // setViews and the popups index slots 0 to 3, so the stored list is expected to hold at
@@ -456,7 +456,7 @@ public class HomeWidgetActivity extends AppCompatActivity {
         ImageView cancel = (ImageView) popupView.findViewById(R.id.cancel);
 
         cancel.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View inflater) {
+            public void onClick(View v) {
                 popupWindow.dismiss();
                 window.setStatusBarColor(getResources().getColor(R.color.white));
             }

@@ -144,13 +144,13 @@ public class MainActivity extends AppCompatActivity {
 
         // Reset home animation list
 
-        ArrayList<String> test_list = new ArrayList<>();
-        test_list.add("000");
-        test_list.add("000");
-        test_list.add("000");
-        test_list.add("000");
-        test_list.add("000");
-        helper.saveArrayList(test_list,home_animation_list_key,this);
+        ArrayList<String> reset_animation_list = new ArrayList<>();
+        reset_animation_list.add("000");
+        reset_animation_list.add("000");
+        reset_animation_list.add("000");
+        reset_animation_list.add("000");
+        reset_animation_list.add("000");
+        helper.saveArrayList(reset_animation_list,home_animation_list_key,this);
 
 
         // Load goal and category list
@@ -372,8 +372,8 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Depends on iv_one_click_anim, which is assigned near the end of onCreate.
      */
-    public void playOneClickAddAnimation(int pic_id,int color_id,int width,int height,int rotation){
-        animHelper.AnimationOneClickAdd(pic_id,color_id,width,height,rotation,this, iv_one_click_anim,iv_history); }
+    public void playOneClickAddAnimation(int x,int y,int width,int height,int backgroundColor){
+        animHelper.AnimationOneClickAdd(x,y,width,height,backgroundColor,this, iv_one_click_anim,iv_history); }
 
     private boolean checkWifiStateAccess() {
         return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_WIFI_STATE)
@@ -500,13 +500,13 @@ public class MainActivity extends AppCompatActivity {
      */
     private void AddDailyRepeatTransaction(MyRepeatItem item, String date) {
         SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        boolean bool = false;
+        boolean inRange = false;
 
         try {
             SimpleDateFormat myFormat1 = new SimpleDateFormat("yyyy/MM/dd",  Locale.US);
-             bool = helper.IfDateBetween(myFormat1.parse(item.mFrom), myFormat1.parse(item.mTo),myFormat.parse(date));
+             inRange = helper.IfDateBetween(myFormat1.parse(item.mFrom), myFormat1.parse(item.mTo),myFormat.parse(date));
 
-            if (bool){
+            if (inRange){
                 ClientDatabaseHelper.GetInstance().insertData(item.mCategory, date, item.mLocation, "", item.mName, item.mTag, "", "0", item.mPrice);
 
             }
@@ -536,15 +536,15 @@ public class MainActivity extends AppCompatActivity {
 
         int day_of_week = calendar.get(Calendar.DAY_OF_WEEK);
 
-        boolean bool = false;
+        boolean inRange = false;
         try {
             SimpleDateFormat myFormat1 = new SimpleDateFormat("yyyy/MM/dd",  Locale.US);
-            bool = helper.IfDateBetween(myFormat1.parse(item.mFrom), myFormat1.parse(item.mTo),myFormat.parse(date));
+            inRange = helper.IfDateBetween(myFormat1.parse(item.mFrom), myFormat1.parse(item.mTo),myFormat.parse(date));
         } catch (Exception e) {
             Log.e("DIDN'T WORK", "exception " + e);
         }
 
-        if (day_of_week==Calendar.MONDAY && bool){
+        if (day_of_week==Calendar.MONDAY && inRange){
             ClientDatabaseHelper.GetInstance().insertData(item.mCategory, date, item.mLocation, "", item.mName, item.mTag, "", "0", item.mPrice);
         }
 
@@ -568,16 +568,16 @@ public class MainActivity extends AppCompatActivity {
         // Day of the month comes from the default calendar, so the check follows the device's time
         // zone.
         int day = calendar.get(Calendar.DAY_OF_MONTH);
-        boolean bool = false;
+        boolean inRange = false;
         try {
             SimpleDateFormat myFormat1 = new SimpleDateFormat("yyyy/MM/dd",  Locale.US);
-            bool = helper.IfDateBetween(myFormat1.parse(item.mFrom), myFormat1.parse(item.mTo),myFormat.parse(date));
+            inRange = helper.IfDateBetween(myFormat1.parse(item.mFrom), myFormat1.parse(item.mTo),myFormat.parse(date));
         } catch (Exception e) {
             Log.e("DIDN'T WORK", "exception " + e);
         }
 
         // Only on the first day of the month
-        if (day == 1 && bool){
+        if (day == 1 && inRange){
             ClientDatabaseHelper.GetInstance().insertData(item.mCategory, date, item.mLocation, "", item.mName, item.mTag, "", "0", item.mPrice);
         }
 

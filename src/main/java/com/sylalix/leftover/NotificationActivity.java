@@ -46,8 +46,8 @@ public class NotificationActivity extends AppCompatActivity {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mActivity);
         // The flag is stored as the string "true"/"false", not as a boolean. If it has never been
         // set, the switch shows as on.
-        String sharedPrefs = prefs.getString("Notify", "true");
-        if (sharedPrefs.equals("true")) {
+        String notify = prefs.getString("Notify", "true");
+        if (notify.equals("true")) {
             mSwitch.setChecked(true);
         } else {
             mSwitch.setChecked(false);

@@ -213,7 +213,7 @@ public class OneClickFragment extends Fragment {
         tagLayout.invalidate();
     }
 
-    public void EditPopup(final View parentview, final Activity activity, final String delete_category, View tagView) {
+    public void EditPopup(final View parentview, final Activity activity, final String item_name, View tagView) {
         LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View delete_view = inflater.inflate(R.layout.edit_popup_v2, null);
 
@@ -235,7 +235,7 @@ public class OneClickFragment extends Fragment {
         TextView view_item = (TextView) delete_view.findViewById(R.id.tv_tag);
         TextView cancel = (TextView) delete_view.findViewById(R.id.tv_cancel);
 
-        view_item.setText(delete_category);
+        view_item.setText(item_name);
         view_item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -249,7 +249,7 @@ public class OneClickFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 window.setStatusBarColor(getResources().getColor(R.color.white));
-                DeleteTagPopup(parentview, activity, delete_category, tagView);
+                DeleteTagPopup(parentview, activity, item_name, tagView);
                 popupWindow.dismiss();
             }
         });
@@ -259,7 +259,7 @@ public class OneClickFragment extends Fragment {
             public void onClick(View v) {
                 window.setStatusBarColor(getResources().getColor(R.color.white));
                 popupWindow.dismiss();
-                RenameTagPopup(parentview, activity, delete_category, popupWindow);
+                RenameTagPopup(parentview, activity, item_name, popupWindow);
             }
         });
 
@@ -287,7 +287,7 @@ public class OneClickFragment extends Fragment {
         popupWindow.showAtLocation(parentview, Gravity.CENTER, 0, 0);
 
         // tv_save is the confirm button in this layout. Here it performs the delete.
-        TextView delete_category = (TextView) popupView.findViewById(R.id.tv_save);
+        TextView tv_delete = (TextView) popupView.findViewById(R.id.tv_save);
         TextView cancel = (TextView) popupView.findViewById(R.id.tv_cancel);
         TextView tv_new_category = (TextView) popupView.findViewById(R.id.tv_new_category);
         tv_new_category.setText("Delete item " + delete_item + "?");
@@ -299,7 +299,7 @@ public class OneClickFragment extends Fragment {
             }
         });
 
-        delete_category.setOnClickListener(new View.OnClickListener() {
+        tv_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Check if widget item use it.
@@ -346,14 +346,14 @@ public class OneClickFragment extends Fragment {
         });
     }
 
-    public void RenameTagPopup(final View parentview, final Activity activity, String rename_category, PopupWindow popupWindow) {
+    public void RenameTagPopup(final View parentview, final Activity activity, String item_name, PopupWindow popupWindow) {
         // Search tag id by name
         ArrayList<MyOneClickItem> items = helperFunctions.getItemArrayList(oneclick_list_key, getActivity());
         // If no name matches, tagID stays 0 and the first item opens. The value passed as "ID" is
         // the list position, not a stored key.
         int tagID = 0;
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).mName.equals(rename_category))
+            if (items.get(i).mName.equals(item_name))
             {
                 tagID = i;
                 break;

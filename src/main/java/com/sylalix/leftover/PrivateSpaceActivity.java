@@ -39,8 +39,8 @@ public class PrivateSpaceActivity extends AppCompatActivity {
         // Check current setting of app
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mActivity);
         // Privacy mode defaults to off, stored as the string "true"/"false".
-        String sharedPrefs = prefs.getString("Privacy", "false");
-        if (sharedPrefs.equals("true")) {
+        String privacy = prefs.getString("Privacy", "false");
+        if (privacy.equals("true")) {
             mSwitch.setChecked(true);
         } else {
             mSwitch.setChecked(false);

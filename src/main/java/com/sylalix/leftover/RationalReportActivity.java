@@ -51,10 +51,10 @@ public class RationalReportActivity extends AppCompatActivity {
         SharedPreferences sharedPref =  PreferenceManager.getDefaultSharedPreferences(context);
         // A missing key reads as "off", so the switch starts unchecked until something stores
         // "on".
-        String android_theme = sharedPref.getString("Rational Report", "off");
+        String rational_report = sharedPref.getString("Rational Report", "off");
         // The saved state is restored before the listener is attached below, so this does not
         // rewrite the preference or run the pro check.
-        if(android_theme.equals("on")){
+        if(rational_report.equals("on")){
             mSwitch.setChecked(true);
         }else{
             mSwitch.setChecked(false);

@@ -93,8 +93,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         // With the report on, the icon pair changes and the highlighted icon marks items the
         // database does not record as rational. With it off, the highlighted heart marks items
         // whose mTags is "1".
-        String android_theme = sharedPref.getString("Rational Report", "off");
-        if(android_theme.equals("on")){
+        String rational_report = sharedPref.getString("Rational Report", "off");
+        if(rational_report.equals("on")){
             holder.bt_like_click.setImageDrawable(mContext.getDrawable(R.drawable.icon_irrational_onclick));
             holder.bt_like.setImageDrawable(mContext.getDrawable(R.drawable.icon_irrational));
 

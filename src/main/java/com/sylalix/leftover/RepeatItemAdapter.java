@@ -87,11 +87,11 @@ public class RepeatItemAdapter extends RecyclerView.Adapter<RepeatItemAdapter.Vi
         String currency = sp.getString("Currency","USD");
         Locale locale = Locale.getDefault();
         Currency cur = Currency.getInstance(currency);
-        String sign1 = cur.getSymbol(locale);
-        String sign2 = mItems.get(position).mPrice;
+        String symbol = cur.getSymbol(locale);
+        String price = mItems.get(position).mPrice;
         // The symbol is prepended directly to the stored price string, e.g. "$" + "12.50" shows
         // "$12.50".
-        holder.tv_price.setText(sign1+sign2);
+        holder.tv_price.setText(symbol+price);
 
 
         holder.tv_period.setText(mItems.get(position).mFrom + "-"+ mItems.get(position).mTo);
@@ -103,7 +103,7 @@ public class RepeatItemAdapter extends RecyclerView.Adapter<RepeatItemAdapter.Vi
 
                 // The name is read from the row at click time. mContext must be an Activity or
                 // this cast throws ClassCastException.
-                DeleteTagPopup(view, (Activity) mContext, holder.tv_name.getText().toString());
+                DeleteItemPopup(view, (Activity) mContext, holder.tv_name.getText().toString());
             }
         });
 
@@ -119,7 +119,7 @@ public class RepeatItemAdapter extends RecyclerView.Adapter<RepeatItemAdapter.Vi
 
 
     // Delete item confirmation popup window
-    public void DeleteTagPopup(View view, Activity activity, String delete_item) {
+    public void DeleteItemPopup(View view, Activity activity, String delete_item) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.delete_confirm_popup, null);
         // A full-screen, focusable popup so the confirmation covers the list and takes input until

@@ -43,9 +43,9 @@ public class SplashActivity extends AppCompatActivity {
         SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(mActivity);
         // A missing "Setup" key means a new install. This screen only reads the key and never
         // writes it.
-        final Boolean firstStart = mSharedPreferences.getBoolean("Setup", false);
+        final Boolean setupDone = mSharedPreferences.getBoolean("Setup", false);
 
-        if(!firstStart){
+        if(!setupDone){
             SharedPreferences mSharedPreferences2 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
             SharedPreferences.Editor editor = mSharedPreferences2.edit();

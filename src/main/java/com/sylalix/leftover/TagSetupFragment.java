@@ -65,15 +65,15 @@ public class TagSetupFragment extends Fragment{
 
             // The spaces are display padding only; tag_list stores the bare suggestion.
             String text = "     "+tag_suggestion.get(i)+"     ";
-            View tagLayout = inflater2.inflate(R.layout.single_tag_ini, null, false);
-            final TextView tagTextView = (TextView) tagLayout.findViewById(R.id.tagTextView);
+            View tagView = inflater2.inflate(R.layout.single_tag_ini, null, false);
+            final TextView tagTextView = (TextView) tagView.findViewById(R.id.tagTextView);
             tagTextView.setText(text);
             if(ifUse_tag_suggestion.get(i)){
                 tagTextView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.tag_bubble_onclick_ini));
             }
 
             final int index = i;
-            tagLayout.setOnClickListener(new View.OnClickListener() {
+            tagView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(!ifUse_tag_suggestion.get(index)) {
@@ -102,7 +102,7 @@ public class TagSetupFragment extends Fragment{
                 }
             });
 
-            this.tagLayout.addView(tagLayout);
+            this.tagLayout.addView(tagView);
 
         }
         this.tagLayout.invalidate();

@@ -259,7 +259,7 @@ public class ViewItemActivity extends AppCompatActivity {
         bt_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DeleteTagPopup(view, mActivity, ID);
+                DeleteItemPopup(view, mActivity, ID);
             }
         });
 
@@ -274,7 +274,7 @@ public class ViewItemActivity extends AppCompatActivity {
    * Shows a full-screen, focusable confirmation popup. Only the confirm button deletes the row;
    * cancel just dismisses the popup.
    */
-  public void DeleteTagPopup(View anchorView, Activity activity, int id) {
+  public void DeleteItemPopup(View anchorView, Activity activity, int id) {
     LayoutInflater popupLayoutInflater = (LayoutInflater) activity.getSystemService(LAYOUT_INFLATER_SERVICE);
     final View popupView = popupLayoutInflater.inflate(R.layout.delete_confirm_popup, null);
 

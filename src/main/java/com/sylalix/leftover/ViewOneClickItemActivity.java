@@ -57,7 +57,7 @@ public class ViewOneClickItemActivity extends AppCompatActivity {
     String newTitle;
     String newPrice;
     String newTag;
-    String newWidthNum;
+    String newLocation;
 
 
     currency_symbol = (TextView) findViewById(R.id.tv);
@@ -92,7 +92,7 @@ public class ViewOneClickItemActivity extends AppCompatActivity {
 
     ArrayList<MyOneClickItem> oneClickList = helperFunctions.getItemArrayList(oneclick_list_key, this);
     newCat = oneClickList.get(ID).mCategory;
-    newWidthNum= oneClickList.get(ID).mLocation;
+    newLocation= oneClickList.get(ID).mLocation;
     newTitle = oneClickList.get(ID).mName;
     newTag = oneClickList.get(ID).mTag;
     newPrice = oneClickList.get(ID).mPrice;

@@ -388,14 +388,14 @@ public class ViewRationalReportActivity extends AppCompatActivity
         tv_rationalCurrency.setText(helper.getCurrencySymbol(mActivity));
         tv_irrationalCurrency.setText(helper.getCurrencySymbol(mActivity));
 
-        Float temp = totalCost - irrationalCost;
+        Float rationalCost = totalCost - irrationalCost;
         // Here totalCost is still 0, so 0/0 gives NaN. Math.round(NaN) returns 0, which starts the
         // bar at 0% irrational and 100% rational.
         Integer irrationalProgress = Math.round( irrationalCost / totalCost * 100);
         Integer rationalProgress = 100 - irrationalProgress;
 
         progressBar.setProgress(irrationalProgress);
-        tv_rationalCost.setText(String.valueOf(Math.round(temp)));
+        tv_rationalCost.setText(String.valueOf(Math.round(rationalCost)));
         tv_irrationalCost.setText(String.valueOf(Math.round(irrationalCost)));
         tv_rationalPercentage.setText(rationalProgress.toString());
         tv_irrationalPercentage.setText(irrationalProgress.toString());
@@ -797,11 +797,11 @@ public class ViewRationalReportActivity extends AppCompatActivity
         pieChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener()
         {
             @Override
-            public void onValueSelected(Entry enter, Highlight highlight)
+            public void onValueSelected(Entry entry, Highlight highlight)
             {
 
-                PieEntry piEntry = (PieEntry) enter;
-                String label = piEntry.getLabel();
+                PieEntry pieEntry = (PieEntry) entry;
+                String label = pieEntry.getLabel();
 
                 List<MyItem> result = getPieHighlightData(label);
                 RecyclerViewAdapter adapter = new RecyclerViewAdapter(result, mActivity);

@@ -298,43 +298,43 @@ public class ViewTagActivity extends AppCompatActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String endDate = sdf.format(date);
         /* accessing local database */
-        Cursor mTaskList = ClientDatabaseHelper.GetInstance().getDataCursor();
+        Cursor cursor = ClientDatabaseHelper.GetInstance().getDataCursor();
         if(from_like){
             // liked
-            while (mTaskList.moveToNext()) {
+            while (cursor.moveToNext()) {
                 // Cursor columns used here: 0 id, 2 date, 5 name, 6 tag, 8 liked flag, 9 price.
-                String subscription_date = mTaskList.getString(2);
+                String item_date = cursor.getString(2);
                 // if receipt is within allowed range
-                if (helperFunctions.WithinRange(dateRange,endDate,subscription_date)) {
+                if (helperFunctions.WithinRange(dateRange,endDate,item_date)) {
                     //check if the receipt is liked or not
-                    if (mTaskList.getString(8).equals("1") ) {
-                        mIDs.add(mTaskList.getInt(0));
-                        mDates.add(mTaskList.getString(2));
-                        mNames.add(mTaskList.getString(5));
-                        mPrices.add(mTaskList.getString(9));
-                        mTags.add(mTaskList.getString(8));
+                    if (cursor.getString(8).equals("1") ) {
+                        mIDs.add(cursor.getInt(0));
+                        mDates.add(cursor.getString(2));
+                        mNames.add(cursor.getString(5));
+                        mPrices.add(cursor.getString(9));
+                        mTags.add(cursor.getString(8));
                     }
                 }
             }
         }else{
 
             // not liked -- need to check tag
-            while (mTaskList.moveToNext()) {
-                String subscription_date = mTaskList.getString(2);
+            while (cursor.moveToNext()) {
+                String item_date = cursor.getString(2);
                 // if receipt is within allowed range
-                if (helperFunctions.WithinRange(dateRange,endDate,subscription_date)) {
+                if (helperFunctions.WithinRange(dateRange,endDate,item_date)) {
                     //check if the receipt has the searched tag
-                    if (mTaskList.getString(6).equals(search_tag)) {
-                        mIDs.add(mTaskList.getInt(0));
-                        mDates.add(mTaskList.getString(2));
-                        mNames.add(mTaskList.getString(5));
-                        mPrices.add(mTaskList.getString(9));
-                        mTags.add(mTaskList.getString(8));
+                    if (cursor.getString(6).equals(search_tag)) {
+                        mIDs.add(cursor.getInt(0));
+                        mDates.add(cursor.getString(2));
+                        mNames.add(cursor.getString(5));
+                        mPrices.add(cursor.getString(9));
+                        mTags.add(cursor.getString(8));
                     }
                 }
             }
         }
-        mTaskList.close();
+        cursor.close();
         date_sorted_list = createList(mIDs, mNames, mDates, mPrices, mTags);
         // Reverses the cursor's row order. SortByDate shows this list as is.
         Collections.reverse(date_sorted_list);
@@ -358,7 +358,7 @@ public class ViewTagActivity extends AppCompatActivity {
         Date date = Calendar.getInstance().getTime();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         /* accessing local database */
-        Cursor mTaskList = ClientDatabaseHelper.GetInstance().getDataCursor();
+        Cursor cursor = ClientDatabaseHelper.GetInstance().getDataCursor();
         // The saved list needs at least two entries. With fewer, the get calls below throw
         // IndexOutOfBoundsException.
         dueDate_list = helperFunctions.getArrayList(dueDate_list_key,mActivity);
@@ -368,39 +368,39 @@ public class ViewTagActivity extends AppCompatActivity {
         String cycle_end = dueDate_list.get(dueDate_list.size()-1);
         if(from_like){
             // liked
-            while (mTaskList.moveToNext()) {
-                String subscription_date = mTaskList.getString(2);
+            while (cursor.moveToNext()) {
+                String item_date = cursor.getString(2);
                 // if receipt is within the billing cycle
-                if (helperFunctions.ifInBillingCycle(subscription_date,cycle_start,cycle_end)) {
+                if (helperFunctions.ifInBillingCycle(item_date,cycle_start,cycle_end)) {
                     //check if the receipt is liked or not
-                    if (mTaskList.getString(8).equals("1") ) {
-                        mIDs.add(mTaskList.getInt(0));
-                        mDates.add(mTaskList.getString(2));
-                        mNames.add(mTaskList.getString(5));
-                        mPrices.add(mTaskList.getString(9));
-                        mTags.add(mTaskList.getString(8));
+                    if (cursor.getString(8).equals("1") ) {
+                        mIDs.add(cursor.getInt(0));
+                        mDates.add(cursor.getString(2));
+                        mNames.add(cursor.getString(5));
+                        mPrices.add(cursor.getString(9));
+                        mTags.add(cursor.getString(8));
                     }
                 }
             }
         }else{
 
             // not liked -- need to check tag
-            while (mTaskList.moveToNext()) {
-                String subscription_date = mTaskList.getString(2);
+            while (cursor.moveToNext()) {
+                String item_date = cursor.getString(2);
                 // if receipt is within the billing cycle
-                if (helperFunctions.ifInBillingCycle(subscription_date,cycle_start,cycle_end)) {
+                if (helperFunctions.ifInBillingCycle(item_date,cycle_start,cycle_end)) {
                     //check if the receipt has the searched tag
-                    if (mTaskList.getString(6).equals(search_tag)) {
-                        mIDs.add(mTaskList.getInt(0));
-                        mDates.add(mTaskList.getString(2));
-                        mNames.add(mTaskList.getString(5));
-                        mPrices.add(mTaskList.getString(9));
-                        mTags.add(mTaskList.getString(8));
+                    if (cursor.getString(6).equals(search_tag)) {
+                        mIDs.add(cursor.getInt(0));
+                        mDates.add(cursor.getString(2));
+                        mNames.add(cursor.getString(5));
+                        mPrices.add(cursor.getString(9));
+                        mTags.add(cursor.getString(8));
                     }
                 }
             }
         }
-        mTaskList.close();
+        cursor.close();
         date_sorted_list = createList(mIDs, mNames, mDates, mPrices, mTags);
         Collections.reverse(date_sorted_list);
 

@@ -27,9 +27,9 @@ public class ChecklistItemTouchHelperCallback extends ItemTouchHelper.Callback {
 
     @Override
 
-    public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder viewHolder1) {
+    public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
         // A drag step counts as a completed move only when the adapter made it.
-        return mAdapter.onItemMove(viewHolder.getAdapterPosition(),viewHolder1.getAdapterPosition());
+        return mAdapter.onItemMove(viewHolder.getAdapterPosition(),target.getAdapterPosition());
     }
 
     @Override
