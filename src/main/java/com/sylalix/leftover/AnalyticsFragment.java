@@ -380,8 +380,8 @@ public class AnalyticsFragment extends Fragment {
         // ---------------------------------------------------------
         // Setup and initialize spend analysis frag content
         // ImageView navigator and Chart fragment
-        Integer colorOnclick = (Integer) view.getResources().getColor(R.color.navigation_onclick);
-        Integer colorUnclick = (Integer) view.getResources().getColor(R.color.navigation_unclick);
+        Integer colorOnclick = view.getResources().getColor(R.color.navigation_onclick);
+        Integer colorUnclick = view.getResources().getColor(R.color.navigation_unclick);
         layoutPieChart = view.findViewById(R.id.layoutPieChart);
         layoutBarChart = view.findViewById(R.id.layoutBarChart);
 
@@ -467,7 +467,7 @@ public class AnalyticsFragment extends Fragment {
 
         // Initial setup for PieChart
         pieChart = view.findViewById(R.id.pieChart);
-        leftoverChartColor = (int) getResources().getColor(R.color.blue);
+        leftoverChartColor = getResources().getColor(R.color.blue);
 
         clear();
         mCategoryList = helper.getArrayList(category_list_key, mActivity);

@@ -109,8 +109,7 @@ public class AppWidget extends AppWidgetProvider {
     {
         ArrayList<String> listData = getArrayList("Goal List", cnt);
         if (listData == null) return "0";
-        String currentCycle = listData.get(0);
-        return currentCycle;
+        return listData.get(0);
     }
 
     public String getCurrencySymbol(Context cnt){
@@ -184,8 +183,7 @@ public class AppWidget extends AppWidgetProvider {
 
         ArrayList<String> listData = getArrayList("Due Date List", cnt);
         if (listData == null) return "0";
-        String specDate = Helping.addDateString(listData.get(listData.size()-2),1);
-        String billingCycleStart = specDate;
+        String billingCycleStart = Helping.addDateString(listData.get(listData.size()-2),1);
         String billingCycleEnd = listData.get(listData.size()-1);
 
         double spent = 0;

@@ -240,7 +240,6 @@ public class ConvertCurrencyActivity extends AppCompatActivity {
 
         double rate1=0.0;
         double rate2=0.0;
-        double result;
 
         for(int i=0;i<RateList.size();i++){
             if(RateList.get(i).getCurrency().equals(Cal1)){
@@ -250,9 +249,7 @@ public class ConvertCurrencyActivity extends AppCompatActivity {
                 rate2 = Double.valueOf(RateList.get(i).getRate());
             }
         }
-        result = rate2/rate1*money;
-
-        return result;
+        return rate2/rate1*money;
     }
 
     /**
@@ -457,8 +454,7 @@ public class ConvertCurrencyActivity extends AppCompatActivity {
         to_country2.setText(country_list[to2]);
         // Setting the same text again fires onTextChanged, which recalculates both results with
         // the new currencies.
-        String stux = tv_from_amount.getText().toString();
-        tv_from_amount.setText(stux);
+        tv_from_amount.setText(tv_from_amount.getText().toString());
 
 
 

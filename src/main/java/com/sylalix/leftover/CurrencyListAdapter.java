@@ -73,9 +73,7 @@ public class CurrencyListAdapter extends RecyclerView.Adapter<CurrencyListAdapte
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_currency, parent, false);
 
-        ViewHolder vh = new ViewHolder(view);
-
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override

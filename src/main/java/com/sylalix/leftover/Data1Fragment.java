@@ -147,8 +147,7 @@ public class Data1Fragment extends Fragment {
         // Only element 0 of the returned list is used, as the period's total spend.
         your_spend = categoryValue_List.get(0);
 
-        int temp_leftover = Integer.valueOf(your_income) - Integer.valueOf(your_spend);
-        your_leftover = String.valueOf(temp_leftover);
+        your_leftover = String.valueOf(Integer.valueOf(your_income) - Integer.valueOf(your_spend));
     }
     /**
      * Counts the displayed leftover from the stored start value to the new leftover over 800 ms.

@@ -292,8 +292,7 @@ public class Data2Fragment extends Fragment {
      * Rounds to the nearest whole number, half up: 12.5 gives "13", -12.5 gives "-12".
      */
     private String valueFormat(Float value){
-        String result = String.valueOf(Math.round(value));
-        return result;
+        return String.valueOf(Math.round(value));
     }
     /**
      * Builds "difference(percent%)". Example: 150 vs 100 gives "+50(+50%)" in red; 80 vs 100 gives

@@ -255,9 +255,7 @@ public class EditCurrencyActivity extends AppCompatActivity {
             }
         }
 
-        double ans = next_double / current_double;
-
-        return ans;
+        return next_double / current_double;
     }
 
 

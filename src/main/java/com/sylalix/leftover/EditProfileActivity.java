@@ -62,7 +62,7 @@ public class EditProfileActivity extends AppCompatActivity {
         });
 
         // set current day
-        int day = (Integer) helper.dateStringDecompose(dueDate_list.get(dueDate_list.size() - 1)).get(2);
+        int day = helper.dateStringDecompose(dueDate_list.get(dueDate_list.size() - 1)).get(2);
         String suffix = helper.DaySuffix(day);
         // Days 1 to 9 are shown unpadded ("7"), days 10 and up as two digits; US symbols keep
         // ASCII digits whatever the device locale.

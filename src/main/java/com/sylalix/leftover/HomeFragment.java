@@ -321,9 +321,7 @@ public class HomeFragment extends Fragment {
      */
     private int progressBarValue(float spend, float goal){
 
-        int result = Math.round((spend > goal ? 100 : (100*spend/goal)));
-
-        return result;
+        return Math.round((spend > goal ? 100 : (100*spend/goal)));
 
     }
 
@@ -399,23 +397,19 @@ public class HomeFragment extends Fragment {
         // Integer.valueOf("000") is 0, so the no-earlier-value marker still parses.
         final String leftover_value_old_string = home_animation_list.get(0);
         final int leftover_value_old = Integer.valueOf(leftover_value_old_string);
-        final int leftover_value_temp = Math.round(monthly_income-total_spend);
-        final int leftover_value_new = leftover_value_temp;
+        final int leftover_value_new = Math.round(monthly_income-total_spend);
 
         final String progress_bar_total_old_string = home_animation_list.get(1);
         final int progress_bar_total_old = Integer.valueOf(progress_bar_total_old_string);
-        final int progress_bar_total_temp = progressBarValue(total_spend,monthly_free_balance);
-        final int progress_bar_total_new = progress_bar_total_temp;
+        final int progress_bar_total_new = progressBarValue(total_spend,monthly_free_balance);
 
         final String progress_bar_category1_old_string = home_animation_list.get(2);
         final int progress_bar_category1_old = Integer.valueOf(progress_bar_category1_old_string);
-        final int progress_bar_category1_temp = progressBarValue(category1_spend,category1_goal);
-        final int progress_bar_category1_new = progress_bar_category1_temp;
+        final int progress_bar_category1_new = progressBarValue(category1_spend,category1_goal);
 
         final String progress_bar_category2_old_string = home_animation_list.get(3);
         final int progress_bar_category2_old = Integer.valueOf(progress_bar_category2_old_string);
-        final int progress_bar_category2_temp = progressBarValue(category2_spend,category2_goal);
-        final int progress_bar_category2_new = progress_bar_category2_temp;
+        final int progress_bar_category2_new = progressBarValue(category2_spend,category2_goal);
 
         // Drives every bar from 0 to 100 percent of its change over 800 ms.
         final ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 100.0f);

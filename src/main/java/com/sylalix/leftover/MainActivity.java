@@ -790,7 +790,7 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-        ratingDialog =  (RatingDialog) new RatingDialog.Builder(this)
+        ratingDialog =  new RatingDialog.Builder(this)
                 .icon(getDrawable(R.drawable.rate))
                 .session(5)
                 .threshold(4)

@@ -73,9 +73,7 @@ public class NotificationActivity extends AppCompatActivity {
 
                     ComponentName componentName = new ComponentName(mActivity, NotificationJobService.class);
 
-                    // The job id passed here must stay equal to NOTIFICATION_JOB_ID, or the
-                    // pending-job check and cancel() below will not find this job.
-                    JobInfo info = new JobInfo.Builder(0, componentName)
+                    JobInfo info = new JobInfo.Builder(NOTIFICATION_JOB_ID, componentName)
                             .setRequiresCharging(false)
                             .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                             .setRequiresDeviceIdle(false)

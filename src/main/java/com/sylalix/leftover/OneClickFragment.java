@@ -200,9 +200,7 @@ public class OneClickFragment extends Fragment {
             tagView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    String current_category = curr_item.mName;
-
-                    EditPopup(view, getActivity(), current_category, tagView);
+                    EditPopup(view, getActivity(), curr_item.mName, tagView);
                     // Returning true consumes the long press, so the click handler does not also
                     // add a record.
                     return true;

@@ -1,7 +1,6 @@
 package com.sylalix.leftover;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -47,8 +46,7 @@ public class RationalReportActivity extends AppCompatActivity {
         mSwitch = findViewById(R.id.switch2);
 
 
-        Context context = mActivity;
-        SharedPreferences sharedPref =  PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences sharedPref =  PreferenceManager.getDefaultSharedPreferences(mActivity);
         // A missing key reads as "off", so the switch starts unchecked until something stores
         // "on".
         String rational_report = sharedPref.getString("Rational Report", "off");

@@ -54,9 +54,7 @@ public class SQL2CSVActivity extends AppCompatActivity {
         // Seconds since the epoch, so names are unique per second, for example 1234567890123 ms
         // gives "leftover1234567890". The name has no extension and is fixed once per screen
         // visit, so repeated exports overwrite the same file.
-        Long tsLong = System.currentTimeMillis()/1000;
-        String ts = tsLong.toString();
-        file_name = "leftover" + ts;
+        file_name = "leftover" + System.currentTimeMillis()/1000;
         bt_export.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -235,8 +235,7 @@ public class ViewOneClickItemActivity extends AppCompatActivity {
             // the renaming miss. Every slot holding the old name is renamed, and the list is saved
             // after each one.
             if (newWidgetList.get(i).mNames.equals(oneClickList.get(ID).mName)){
-              String newNames2 = et_name.getText().toString();
-              newWidgetList.get(i).mNames = newNames2;
+              newWidgetList.get(i).mNames = et_name.getText().toString();
 
               helperFunctions.saveWidgetItems(newWidgetList, getApplicationContext());
             }

@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -151,8 +152,7 @@ public class ViewRationalReportActivity extends AppCompatActivity
         selectedChartColors[11] = ContextCompat.getColor(mActivity, R.color.turquoise2);
 
         centerTextColors = new int[1];
-        // This is an opaque red ARGB value for the center text.
-        centerTextColors[0] = 0xFFFF0000;
+        centerTextColors[0] = Color.RED;
 
         bt_back = findViewById(R.id.bt_back);
         iv_refresh = findViewById(R.id.iv_refresh);
@@ -203,7 +203,7 @@ public class ViewRationalReportActivity extends AppCompatActivity
         for (int i=1; i<billingDates.size(); i++)
         {
             date_items = helper.dateStringDecompose(billingDates.get(i));
-            Integer year = (Integer) date_items.get(0);
+            Integer year = date_items.get(0);
 
             if (prev_year.intValue() != year.intValue())
             {
@@ -742,9 +742,7 @@ public class ViewRationalReportActivity extends AppCompatActivity
         }
 
         // This returns a copy, so the adapter cannot change the stored per-category list.
-        List<MyItem> result = new ArrayList<>(selectedCycleItemLists.get(selectedIdx));
-
-        return result;
+        return new ArrayList<>(selectedCycleItemLists.get(selectedIdx));
     }
 
     public void plotPieChart(PieChart pieChart, List<PieEntry> entries)

@@ -98,9 +98,7 @@ public class ChecklistItemAdapter  extends RecyclerView.Adapter<ChecklistItemAda
                         .inflate(R.layout.single_checklist_item,
                                 parent,
                                 false);
-        ViewHolder viewHolder = new ViewHolder(ChecklistItemView);
-
-        return viewHolder;
+        return new ViewHolder(ChecklistItemView);
     }
 
     @Override
