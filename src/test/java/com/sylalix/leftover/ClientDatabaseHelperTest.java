@@ -55,7 +55,7 @@ public class ClientDatabaseHelperTest {
     }
 
     @Test
-    public void fakeTableIsReadOnlyWhenPrivacyUpgradeAndLockAreAllOn() {
+    public void fakeTableIsQueriedOnlyWhenPrivacyUpgradeAndLockAreAllOn() {
         insert("Food", "", "true", "false", "1");
         String[] keys = {"Privacy", "Upgrade", "Lock"};
         for (String off : keys) {

@@ -166,8 +166,7 @@ public class HelpAndReminderJobsTest {
     }
 
     private static void tapText(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        view.performClick();
+        find(activity.getWindow().getDecorView(), text).performClick();
         ShadowLooper.idleMainLooper();
     }
 

@@ -38,8 +38,8 @@ public class RecurringJobsTest {
         TestUi.popup().getContentView().findViewById(R.id.tv_repeat).performClick();
         ShadowLooper.idleMainLooper();
         Intent open = shadowOf(main).getNextStartedActivity();
-        ActivityController<RepeatItemActivity> list = Robolectric.buildActivity(RepeatItemActivity.class, open).setup();
-        RepeatItemActivity repeat = list.get();
+        ActivityController<RepeatItemActivity> controller = Robolectric.buildActivity(RepeatItemActivity.class, open).setup();
+        RepeatItemActivity repeat = controller.get();
 
         repeat.findViewById(R.id.bt_add).performClick();
         AddRecurActivity add = Host.follow(repeat, AddRecurActivity.class);
@@ -57,7 +57,7 @@ public class RecurringJobsTest {
         assertEquals(Arrays.asList("Flat", "12.5", "Rent", "Home", "2026/1/5", "2026/12/31", "Every Week"),
                 Arrays.asList(item.mName, item.mPrice, item.mCategory, item.mTag, item.mFrom, item.mTo, item.mMode));
 
-        list.pause().resume();
+        controller.pause().resume();
         RecyclerView rows = repeat.findViewById(R.id.recyclerview);
         ShadowLooper.idleMainLooper();
         View row = rows.findViewHolderForAdapterPosition(0).itemView;

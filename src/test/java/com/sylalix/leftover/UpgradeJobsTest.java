@@ -23,13 +23,13 @@ import java.util.concurrent.TimeUnit;
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
 public class UpgradeJobsTest {
 
-    private static final int[] PLANS = {R.id.button_lifetime, R.id.button_year, R.id.button_month, R.id.tv_retrieve};
+    private static final int[] PLANS_AND_RESTORE = {R.id.button_lifetime, R.id.button_year, R.id.button_month, R.id.tv_retrieve};
 
     @Test
     public void unpaidUserGetsPlansAndRestoreTimesOutPaidUserGetsTheCrown() throws Exception {
         MainActivity main = TestUi.openMain();
         UpgradeActivity upgrade = open(main);
-        for (int id : PLANS) {
+        for (int id : PLANS_AND_RESTORE) {
             assertEquals(View.VISIBLE, upgrade.findViewById(id).getVisibility());
         }
         assertEquals(View.INVISIBLE, upgrade.findViewById(R.id.crown).getVisibility());
@@ -47,7 +47,7 @@ public class UpgradeJobsTest {
         // the paid state (set here, as a verified purchase would)
         PreferenceManager.getDefaultSharedPreferences(main).edit().putString("Upgrade", "true").commit();
         upgrade = open(main);
-        for (int id : PLANS) {
+        for (int id : PLANS_AND_RESTORE) {
             assertEquals(View.INVISIBLE, upgrade.findViewById(id).getVisibility());
         }
         assertEquals(View.VISIBLE, upgrade.findViewById(R.id.crown).getVisibility());
