@@ -225,21 +225,12 @@ public class AnimationHelperFunctions{
             View statusBarView = activity.findViewById(android.R.id.statusBarBackground);
 
             // One-element-per-axis arrays let the listeners share values. Results computed when
-            // one phase ends are read by the next phase. The final names refer to the same arrays.
-            float[] x_parabola = new float[2];
-            final float[] x_parabola_final = x_parabola;
-
-            float[] y_parabola = new float[2];
-            final float[] y_parabola_final = y_parabola;
-
-            float[] pos_history = new float[2];
-            final float[] pos_history_dest = pos_history;
-
-            float[] play_position = new float[2];
-            final float[] play_position_pinned = play_position;
-
-            float[] directionFinal = new float[2];
-            final float[] directionMoveFinal = directionFinal;
+            // one phase ends are read by the next phase.
+            final float[] x_parabola_final = new float[2];
+            final float[] y_parabola_final = new float[2];
+            final float[] pos_history_dest = new float[2];
+            final float[] play_position_pinned = new float[2];
+            final float[] directionMoveFinal = new float[2];
 
             final int[] position_temp = new int[2];
 

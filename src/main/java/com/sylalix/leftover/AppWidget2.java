@@ -250,12 +250,10 @@ public class AppWidget2 extends AppWidgetProvider {
         // MyOneClickItem objects for the list. Returns null when the key was never saved.
         Type type = new TypeToken<ArrayList<MyOneClickItem>>() {
         }.getType();
-        ArrayList<MyOneClickItem> arrayList = gson.fromJson(json, type);
-        return arrayList;
+        return gson.fromJson(json, type);
     }
 
-    public void update(Context context, String dr, int buttonID) {
-        final String drawable = dr;
+    public void update(Context context, final String drawable, int buttonID) {
         final RemoteViews remoteViews;
         final AppWidgetManager appWidgetManager;
         final ComponentName thisWidget;
@@ -294,8 +292,7 @@ public class AppWidget2 extends AppWidgetProvider {
         if (json == null) return null;
         Type type = new TypeToken<ArrayList<MyWidgetItem>>() {
         }.getType();
-        ArrayList<MyWidgetItem> arrayList = gson.fromJson(json, type);
-        return arrayList;
+        return gson.fromJson(json, type);
     }
 
     @Override

@@ -256,8 +256,7 @@ public class HomeWidgetActivity extends AppCompatActivity {
         // The TypeToken keeps the element type, so Gson builds MyWidgetItem objects rather than
         // maps.
         Type type = new TypeToken<ArrayList<MyWidgetItem>>() {}.getType();
-        ArrayList<MyWidgetItem> arrayList = gson.fromJson(json, type);
-        return arrayList;
+        return gson.fromJson(json, type);
     }
 
     //set item to shared_preference
